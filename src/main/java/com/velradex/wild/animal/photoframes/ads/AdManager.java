@@ -1,0 +1,112 @@
+package com.velradex.wild.animal.photoframes.ads;
+
+import android.content.Context;
+import android.os.CountDownTimer;
+
+import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.g;
+import com.velradex.wild.animal.photoframes.R;
+
+public class AdManager {
+
+    private static int shownCount = 0;
+    private static boolean cooldown = false;
+    private static CountDownTimer timer;
+    private static g interstitial;
+    private static c_2 adRequest;
+
+    public interface Callback{
+        void onAdFinished();
+    }
+
+
+    public static void initAds(Context context){
+
+        // Ticks every 50 ms for 60 s. Cooldown stays false while it runs and becomes true only
+        // once the full minute ends.
+        timer = new CountDownTimer(60000, 50) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+                cooldown = false;
+            }
+
+            @Override
+            public void onFinish() {
+                cooldown = true;
+            }
+        };
+
+        adRequest = new c_2.a()
+                .b(context.getString(R.string.test_device))
+                .a();
+        interstitial = new g(context);
+        interstitial.a(context.getResources().getString(R.string.wall_id));
+        interstitial.a(adRequest);
+
+
+    }
+
+    public static void showAd(final Context context, final Callback callback){
+
+        // Allows the first show before any timer run, and after that only once a minute has passed
+        // since the last show.
+        if((!cooldown && shownCount==0) || (cooldown && shownCount>0)) {
+            if (interstitial != null && interstitial.a()) {
+                interstitial.a(new a_2() {
+                    @Override
+                    public void c() {
+                        shownCount++;
+                        // Restarting clears cooldown on the next tick, which blocks shows for
+                        // another minute.
+                        timer.start();
+                        if (NetworkUtils.isNetworkConnected(context))
+                            interstitial.a(adRequest);
+                        if (callback != null)
+                            callback.onAdFinished();
+                    }
+
+                    @Override
+                    public void a(int i) {
+                        if (NetworkUtils.isNetworkConnected(context))
+                            interstitial.a(adRequest);
+                        if (callback != null)
+                            callback.onAdFinished();
+                    }
+                });
+                interstitial.b();
+            } else {
+                if (callback != null) {
+                    // The callback runs on a new thread here, not the caller's, so it must not
+                    // touch views directly.
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onAdFinished();
+                        }
+                    }).start();
+                }
+            }
+        }else{
+            if (callback != null) {
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onAdFinished();
+                    }
+                }).start();
+            }
+        }
+    }
+
+    public static void reset(){
+        if(timer!=null) {
+            timer.cancel();
+        }
+        // With interstitial null, showAd goes straight to the callback until initAds runs again.
+        interstitial = null;
+        cooldown = false;
+        shownCount = 0;
+    }
+
+}
