@@ -42,7 +42,7 @@ import com.velradex.wild.animal.photoframes.AppConstants;
 import com.velradex.wild.animal.photoframes.R;
 import com.velradex.wild.animal.photoframes.ads.AdManager;
 import com.velradex.wild.animal.photoframes.ads.NetworkUtils;
-import com.velradex.wild.animal.photoframes.permission.PermissionHelper;
+import com.velradex.wild.animal.photoframes.util.PermissionHelper;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -35,7 +35,7 @@ import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.velradex.wild.animal.photoframes.R;
 import com.velradex.wild.animal.photoframes.ads.AdManager;
-import com.velradex.wild.animal.photoframes.permissions.PermissionHelper;
+import com.velradex.wild.animal.photoframes.util.PermissionHelper;
 import com.velradex.wild.animal.photoframes.exitpage_new.ExitActivity;
 import com.velradex.wild.animal.photoframes.exitpage_new.ExitAdListener;
 import com.velradex.wild.animal.photoframes.exitpage_new.ExitAdLoader;

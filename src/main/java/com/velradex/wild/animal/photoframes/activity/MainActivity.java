@@ -41,7 +41,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import com.google.a.e;
+import com.google.gson.Gson;
 import com.velradex.wild.animal.photoframes.AppConstants;
 import com.velradex.wild.animal.photoframes.CircleProgressBar;
 import com.velradex.wild.animal.photoframes.R;
@@ -77,6 +77,7 @@ public class MainActivity extends Activity {
     public static int featherValue = 0;
     public static Bitmap photoBitmap = null;
     public static int pendingMode = 0;
+    public static boolean isShareOpen;
     public AnimationDrawable backgroundAnim;
     public SharedPreferences prefs;
     public Animation fadeOutAnim;
@@ -145,7 +146,7 @@ public class MainActivity extends Activity {
     public int[] frameSet5 = {R.drawable.gif5_1, R.drawable.gif5_2, R.drawable.gif5_3, R.drawable.gif5_4, R.drawable.gif5_5, R.drawable.gif5_6};
     public int[] frameSet7 = {R.drawable.gif7_1, R.drawable.gif7_2, R.drawable.gif7_3, R.drawable.gif7_4, R.drawable.gif7_5, R.drawable.gif7_6, R.drawable.gif7_7};
     public int[] frameSet9 = {R.drawable.gif9_1, R.drawable.gif9_2, R.drawable.gif9_3, R.drawable.gif9_4};
-    private e gson;
+    private Gson gson;
     private int progress = 0;
     int progressCount = 0;
 
@@ -236,7 +237,7 @@ public class MainActivity extends Activity {
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setFilterBitmap(true);
-        gson = new e();
+        gson = new Gson();
         imageStore = new ImageStore(getApplicationContext());
 
         loadingLayout = (LinearLayout) findViewById(R.id.loading);
@@ -383,7 +384,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        selectedBackground = prefs.getInt(SecondActivity.backgroundPrefKey, 0);
+        selectedBackground = prefs.getInt(SecondActivity.framePosKey, 0);
         setBackgroundTheme(selectedBackground);
         backgroundAnim.start();
         backgroundImage.setVisibility(View.VISIBLE);
@@ -775,7 +776,7 @@ public class MainActivity extends Activity {
                     startActivity(share);
                     // The chosen background is stored only after a successful export. onCreate
                     // reads it back on the next launch.
-                    prefs.edit().putInt(SecondActivity.backgroundPrefKey, selectedBackground)
+                    prefs.edit().putInt(SecondActivity.framePosKey, selectedBackground)
                             .apply();
                     saving = false;
                 }
@@ -1369,7 +1370,7 @@ public class MainActivity extends Activity {
         data.addPoints(sticker.points);
         data.setSize(sticker.feather);
         data.setVisible(sticker.isFlipped());
-        String jsonString = gson.a(data);
+        String jsonString = gson.toJson(data);
         imageStore.save(jsonString, fileName);
     }
 
@@ -1405,7 +1406,7 @@ public class MainActivity extends Activity {
             data.addPoints(sticker.points);
             data.setSize(sticker.feather);
             data.setVisible(sticker.isFlipped());
-            String jsonString = gson.a(data);
+            String jsonString = gson.toJson(data);
             imageStore.update(jsonString, sticker.imagePath);
         }
     }

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.Preference;
+import android.preference.Preference.OnPreferenceClickListener;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -82,7 +83,7 @@ public class SettingsActivity extends
 		
 		// The same key finds this preference and reads the stored frame int, so both must stay the
 		// same string.
-		this.framesPreference = findPreference(SecondActivity.framePreferenceKey);
+		this.framesPreference = findPreference(SecondActivity.framePosKey);
 		this.framesPreference.setOnPreferenceClickListener(this);
 		this.framesPreference.setIcon(R.drawable.frames);
 		final MyImagePreference topPreference1 =(MyImagePreference)findPreference("top_new1");
@@ -135,7 +136,7 @@ public class SettingsActivity extends
 		
 		
 		// An unset key reads as 0, so a fresh install shows frame_1.
-		updateFrameSummary(this.sharedPreferences.getInt(SecondActivity.framePreferenceKey, 0));
+		updateFrameSummary(this.sharedPreferences.getInt(SecondActivity.framePosKey, 0));
 	}
 
 	/**
@@ -190,9 +191,9 @@ public class SettingsActivity extends
 	public void onSharedPreferenceChanged(
 			final SharedPreferences sharedPreferences, final String key) {
 		// Only the frame key refreshes the summary. Other keys are ignored.
-		if (key.equals(SecondActivity.framePreferenceKey)) {
+		if (key.equals(SecondActivity.framePosKey)) {
 			updateFrameSummary(sharedPreferences.getInt(
-					SecondActivity.framePreferenceKey, 0));
+					SecondActivity.framePosKey, 0));
 		}
 	}
 
@@ -246,7 +247,7 @@ public class SettingsActivity extends
 		if (requestCode == 300) {
 			if (this.clickedPreference == this.framesPreference) {
 				updateFrameSummary(this.sharedPreferences.getInt(
-						SecondActivity.framePreferenceKey, 0));
+						SecondActivity.framePosKey, 0));
 			}
 		}
 		

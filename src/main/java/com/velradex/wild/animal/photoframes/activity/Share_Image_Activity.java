@@ -98,7 +98,7 @@ public class Share_Image_Activity extends Activity implements
         Mail = (ImageView) findViewById(R.id.mail);
         More = (ImageView) findViewById(R.id.more);
         // The index defaults to 0 when unset and is used only in the saved file name.
-        imgindex = sharedPrefs.getInt(SecondActivity.KEY_IMAGE_INDEX, 0);
+        imgindex = sharedPrefs.getInt(SecondActivity.framePosKey, 0);
         isfrom = bundle.getBoolean("isfrom", false);
         AppCompatImageView setasWallpaper = (AppCompatImageView) findViewById(R.id.home);
         LinearLayout setwallpaper = (LinearLayout) findViewById(R.id.setwallpaper_11);
@@ -130,7 +130,7 @@ public class Share_Image_Activity extends Activity implements
         }
         try {
             GifDrawable gifDrawable = new GifDrawable(path);
-            gifDrawable.a(0);
+            gifDrawable.setLoopCount(0);
             imageView.setImageDrawable(gifDrawable);
         } catch (IOException e) {
             e.printStackTrace();
@@ -699,27 +699,27 @@ public class Share_Image_Activity extends Activity implements
         layoutParams.height = (int) (options.outHeight * logoHeight);
         adView.findViewById(R.id.popup_appinstall_app_icon).setLayoutParams(layoutParams);
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.b());
+        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
 
-        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.d());
+        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
         adView.getCallToActionView().setVisibility(View.VISIBLE);
-        ((Button) adView.getCallToActionView()).setText(nativeAppInstallAd.f());
+        ((Button) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
 
         ((ImageView) adView.getIconView()).setImageDrawable(
-                nativeAppInstallAd.e().a());
+                nativeAppInstallAd.getIcon().getDrawable());
 
-        List<NativeAd.Image> images = nativeAppInstallAd.c();
+        List<NativeAd.Image> images = nativeAppInstallAd.getImages();
         // Only the first image is shown. An empty list leaves the image view as inflated.
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
         // With no rating, the view goes INVISIBLE, keeping its space in the layout.
-        if (nativeAppInstallAd.g() == null) {
+        if (nativeAppInstallAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAppInstallAd.g().floatValue());
+                    .setRating(nativeAppInstallAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
@@ -777,7 +777,7 @@ public class Share_Image_Activity extends Activity implements
                 })
                 .build();
         adLoader.loadAd(new AdRequest.Builder()
-                .b(getString(R.string.test_device))
+                .addTestDevice(getString(R.string.test_device))
                 .build());
     }
 
@@ -801,25 +801,25 @@ public class Share_Image_Activity extends Activity implements
         layoutParams.height = (int) (options.outHeight * logoHeight);
         adView.findViewById(R.id.contentAdsLogo).setLayoutParams(layoutParams);
 
-        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeContentAd.d());
+        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeContentAd.getBody());
         adView.getCallToActionView().setVisibility(View.VISIBLE);
-        ((Button) adView.getCallToActionView()).setText(nativeContentAd.f());
-        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.f());
-        NativeAd.Image logo = nativeContentAd.e();
+        ((Button) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
+        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
+        NativeAd.Image logo = nativeContentAd.getLogo();
 
         // With no logo, the view goes GONE, so it takes no space in the layout.
         if (logo == null) {
             adView.getLogoView().setVisibility(View.GONE);
         } else {
-            ((ImageView) adView.getLogoView()).setImageDrawable(logo.a());
+            ((ImageView) adView.getLogoView()).setImageDrawable(logo.getDrawable());
             adView.getLogoView().setVisibility(View.VISIBLE);
         }
 
-        List<NativeAd.Image> images = nativeContentAd.c();
+        List<NativeAd.Image> images = nativeContentAd.getImages();
 
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
         final RelativeLayout nativeAdContainer = (RelativeLayout) adView.findViewById(R.id.nativeImage);

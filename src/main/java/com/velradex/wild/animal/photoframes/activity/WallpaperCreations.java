@@ -16,7 +16,7 @@ import com.velradex.wild.animal.photoframes.R;
 import com.velradex.wild.animal.photoframes.AppConstants;
 import com.velradex.wild.animal.photoframes.ads.AdManager;
 import com.velradex.wild.animal.photoframes.adapter.GifAdapter;
-import com.velradex.wild.animal.photoframes.permission.PermissionHelper;
+import com.velradex.wild.animal.photoframes.util.PermissionHelper;
 
 import java.io.File;
 import java.io.FilenameFilter;

@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Exactly one item is selected, and its index is stored in preferences under
- * SecondActivity.SELECTED_POSITION_KEY.
+ * SecondActivity.framePosKey.
  */
 public class FrameListAdapter extends ArrayAdapter<FrameOption> {
     private final Activity activity;
@@ -53,13 +53,13 @@ public class FrameListAdapter extends ArrayAdapter<FrameOption> {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Move the selection to this row, store it and close the list
-                int selected = FrameListAdapter.this.preferences.getInt(SecondActivity.SELECTED_POSITION_KEY, 0);
+                int selected = FrameListAdapter.this.preferences.getInt(SecondActivity.framePosKey, 0);
                 // Runs whether the box was checked or unchecked. Touching the row that is already
                 // selected changes nothing.
                 if (selected != position) {
                     FrameListAdapter.this.items.get(selected).setSelected(false);
                     FrameListAdapter.this.items.get(position).setSelected(true);
-                    FrameListAdapter.this.preferences.edit().putInt(SecondActivity.SELECTED_POSITION_KEY, position).apply();
+                    FrameListAdapter.this.preferences.edit().putInt(SecondActivity.framePosKey, position).apply();
 
                     FrameListAdapter.this.notifyDataSetChanged();
                     FrameListAdapter.this.activity.finish();

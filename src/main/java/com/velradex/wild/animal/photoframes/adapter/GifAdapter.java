@@ -46,7 +46,7 @@ public class GifAdapter extends BaseAdapter {
             // If the file cannot be read, the IOException is only logged and the row is returned
             // with no image.
             GifDrawable drawable = new GifDrawable(this.files.get(pos));
-            drawable.a(0);
+            drawable.setLoopCount(0);
             imageView.setImageDrawable(drawable);
         } catch (IOException e) {
             e.printStackTrace();

@@ -3,9 +3,9 @@ package com.velradex.wild.animal.photoframes.ads;
 import android.content.Context;
 import android.os.CountDownTimer;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.velradex.wild.animal.photoframes.R;
 
 public class AdManager {
@@ -13,8 +13,8 @@ public class AdManager {
     private static int shownCount = 0;
     private static boolean cooldown = false;
     private static CountDownTimer timer;
-    private static g interstitial;
-    private static c_2 adRequest;
+    private static InterstitialAd interstitial;
+    private static AdRequest adRequest;
 
     public interface Callback{
         void onAdFinished();
@@ -37,12 +37,12 @@ public class AdManager {
             }
         };
 
-        adRequest = new c_2.a()
-                .b(context.getString(R.string.test_device))
-                .a();
-        interstitial = new g(context);
-        interstitial.a(context.getResources().getString(R.string.wall_id));
-        interstitial.a(adRequest);
+        adRequest = new AdRequest.Builder()
+                .addTestDevice(context.getString(R.string.test_device))
+                .build();
+        interstitial = new InterstitialAd(context);
+        interstitial.setAdUnitId(context.getResources().getString(R.string.wall_id));
+        interstitial.loadAd(adRequest);
 
 
     }
@@ -52,29 +52,29 @@ public class AdManager {
         // Allows the first show before any timer run, and after that only once a minute has passed
         // since the last show.
         if((!cooldown && shownCount==0) || (cooldown && shownCount>0)) {
-            if (interstitial != null && interstitial.a()) {
-                interstitial.a(new a_2() {
+            if (interstitial != null && interstitial.isLoaded()) {
+                interstitial.setAdListener(new AdListener() {
                     @Override
-                    public void c() {
+                    public void onAdClosed() {
                         shownCount++;
                         // Restarting clears cooldown on the next tick, which blocks shows for
                         // another minute.
                         timer.start();
                         if (NetworkUtils.isNetworkConnected(context))
-                            interstitial.a(adRequest);
+                            interstitial.loadAd(adRequest);
                         if (callback != null)
                             callback.onAdFinished();
                     }
 
                     @Override
-                    public void a(int i) {
+                    public void onAdFailedToLoad(int i) {
                         if (NetworkUtils.isNetworkConnected(context))
-                            interstitial.a(adRequest);
+                            interstitial.loadAd(adRequest);
                         if (callback != null)
                             callback.onAdFinished();
                     }
                 });
-                interstitial.b();
+                interstitial.show();
             } else {
                 if (callback != null) {
                     // The callback runs on a new thread here, not the caller's, so it must not

@@ -15,9 +15,9 @@ public class ImageFitter {
      */
     public static Bitmap rotateAndFit(Bitmap bmp, float alpha) {
 
-        // The first call starts from a mutable copy of MainActivity.sourceBitmap.
+        // The first call starts from a mutable copy of MainActivity.photoBitmap.
         if (SomeView.workingBitmap == null) {
-            SomeView.workingBitmap = MainActivity.sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
+            SomeView.workingBitmap = MainActivity.photoBitmap.copy(Bitmap.Config.ARGB_8888, true);
         }
         // Rotate the working copy of the image
         Matrix matrix = new Matrix();
@@ -26,14 +26,14 @@ public class ImageFitter {
                 SomeView.workingBitmap.getWidth(), SomeView.workingBitmap.getHeight(),
                 matrix, true);
         // Fit rotated image
-        MainActivity.fitToTarget(SomeView.workingBitmap.getWidth(),
+        MainActivity.computeScale(SomeView.workingBitmap.getWidth(),
                 SomeView.workingBitmap.getHeight(),
-                MainActivity.targetWidth, MainActivity.targetHeight);
+                MainActivity.viewWidth, MainActivity.viewHeight);
         // Prepare bitmap for view
         Bitmap bitmap = Bitmap.createScaledBitmap(SomeView.workingBitmap,
-                (int) MainActivity.scaledWidth, (int) MainActivity.scaledHeight, true);
+                (int) MainActivity.scaleWidth, (int) MainActivity.scaleHeight, true);
         // The new bitmap starts transparent, so the uncovered margins stay clear.
-        Bitmap result = Bitmap.createBitmap(MainActivity.targetWidth, MainActivity.targetHeight,
+        Bitmap result = Bitmap.createBitmap(MainActivity.viewWidth, MainActivity.viewHeight,
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         // Centres the scaled image. Example: a target of 400 and an image of 300 give an offset of

@@ -13,6 +13,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -59,17 +61,17 @@ public class PermissionHelper
             boolean isFirstTime = preferences.getBoolean("first_time", true);
 
             // Missing permissions are asked for on first launch, or later only if a rationale would be shown
-            if (android.support.v4.b.a.b(activity, "android.permission.CAMERA") != 0
-                    && (isFirstTime || android.support.v4.b.a.a(activity, "android.permission.CAMERA"))) {
+            if (ContextCompat.checkSelfPermission(activity, "android.permission.CAMERA") != 0
+                    && (isFirstTime || ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.CAMERA"))) {
                 // CAMERA is queued before READ. Results are matched back by index, so this order
                 // must match the array that is sent.
                 requestedPermissions.add(PermissionType.CAMERA);
             }
-            if ((android.support.v4.b.a.b(activity, "android.permission.READ_EXTERNAL_STORAGE") != 0)
-                    || (android.support.v4.b.a.b(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)) {
+            if ((ContextCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") != 0)
+                    || (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)) {
                 if (isFirstTime
-                        || android.support.v4.b.a.a(activity, "android.permission.READ_EXTERNAL_STORAGE")
-                        || android.support.v4.b.a.a(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                        || ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.READ_EXTERNAL_STORAGE")
+                        || ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                     // Only READ is queued here, even though both storage permissions are checked.
                     requestedPermissions.add(PermissionType.READ);
                 }
@@ -99,7 +101,7 @@ public class PermissionHelper
                 }
             }
 
-            android.support.v4.b.a.a(activity, arrayPermissions, 34);
+            ActivityCompat.requestPermissions(activity, arrayPermissions, 34);
         }
     }
 
@@ -149,7 +151,7 @@ public class PermissionHelper
             } else if (iArr[0] == -1) {
                 // This branch answers the denial with a toast only. The other branch points the
                 // user to app settings.
-                if (android.support.v4.b.a.a(activity, strArr[0])) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(activity, strArr[0])) {
                     String str = null;
                     if (currentRequest == 0) {
                         str = "Sorry.. images can not be stored, please allow storage permission in app settings";
@@ -202,8 +204,8 @@ public class PermissionHelper
 
         // When that check fails, the permission is requested straight away with code 33 and no
         // dialog is shown.
-        if (!android.support.v4.b.a.a(activity, permissionName)) {
-            android.support.v4.b.a.a(activity, new String[] { permissionName }, 33);
+        if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, permissionName)) {
+            ActivityCompat.requestPermissions(activity, new String[] { permissionName }, 33);
             return;
         }
 
@@ -283,7 +285,7 @@ public class PermissionHelper
                     new Handler().postDelayed(new Runnable()
                     {
                         public void run() {
-                            android.support.v4.b.a.a(activity, new String[] { requestedPermission }, 33);
+                            ActivityCompat.requestPermissions(activity, new String[] { requestedPermission }, 33);
                         }
                     }, 100L);
                 }
@@ -335,8 +337,8 @@ public class PermissionHelper
     public static void checkStoragePermission(Activity activity, NoPermissionListener listener) {
         // Recomputed here, so this check works even if initialize was never called.
         runtimePermissions = (Build.VERSION.SDK_INT >= 23);
-        if (!runtimePermissions || (android.support.v4.b.a.b(activity, "android.permission.READ_EXTERNAL_STORAGE") == 0
-                && android.support.v4.b.a.b(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0)) {
+        if (!runtimePermissions || (ContextCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") == 0
+                && ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0)) {
             listener.onNoPermissionNeeded();
             return;
         } else {
@@ -351,8 +353,8 @@ public class PermissionHelper
      * it is false and this returns false.
      */
     public static boolean isStoragePermissionMissing(Activity activity) {
-        if (runtimePermissions && (android.support.v4.b.a.b(activity, "android.permission.READ_EXTERNAL_STORAGE") != 0
-                || android.support.v4.b.a.b(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)) {
+        if (runtimePermissions && (ContextCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") != 0
+                || ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)) {
             return true;
         }
         return false;
