@@ -17,6 +17,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import com.velradex.wild.animal.photoframes.AppConstants;
 import com.velradex.wild.animal.photoframes.R;
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -80,6 +82,8 @@ public class GalleryActivityTest {
 
     @Before
     public void setUp() {
+        // Each test has its own external storage folder; FileProvider caches the last one's.
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         AdManager.reset();
         AdManager.initAds(RuntimeEnvironment.getApplication());

@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.support.v4.content.FileProvider;
 import android.widget.ImageView;
 
 import com.velradex.wild.animal.photoframes.AppConstants;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,6 +62,8 @@ public class ShareImageActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        // Each test has its own external storage folder; FileProvider caches the last one's.
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         AdManager.reset();
         AdManager.initAds(RuntimeEnvironment.getApplication());
         gif(temp);

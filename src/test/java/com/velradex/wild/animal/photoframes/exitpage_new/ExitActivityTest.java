@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -59,6 +61,8 @@ public class ExitActivityTest {
 
     @Test
     public void homeFetchesTheExitAdsAndTheExitPageShowsThem() throws Exception {
+        // Each test has its own external storage folder; FileProvider caches the last one's.
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         HttpServer server = serve(true);
         try {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
