@@ -87,7 +87,6 @@ public class SomeView extends View {
                 Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(cut);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        path.close();
         canvas.drawPath(path, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(bitmap, 0, 0, paint);
