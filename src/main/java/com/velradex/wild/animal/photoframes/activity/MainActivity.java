@@ -651,8 +651,9 @@ public class MainActivity extends Activity {
                                 }
                                 pendingMode = modeFeather;
                                 // The seek bar starts at the sticker's saved radius. Setting it
-                                // triggers onProgressChanged, which redraws the preview with that
-                                // radius.
+                                // triggers onProgressChanged only when the bar's value changes, so
+                                // featherValue is taken from the sticker first.
+                                featherValue = activeSticker.feather;
                                 featherSeekBar.setProgress(activeSticker.feather);
                                 featherLayout.startAnimation(slideLayoutUpAnim);
                                 featherLayout.setVisibility(View.VISIBLE);

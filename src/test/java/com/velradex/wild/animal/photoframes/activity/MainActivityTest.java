@@ -273,7 +273,10 @@ public class MainActivityTest {
                 started.intent).setup().get();
         GridView grid = (GridView) picker.findViewById(R.id.stickers_gridview);
         assertEquals(39, grid.getAdapter().getCount());
-        grid.performItemClick(null, 5, 5);
+        shadowOf(getMainLooper()).idle();
+        View cell = grid.getChildAt(5);
+        touch(grid, cell.getLeft() + cell.getWidth() / 2f, cell.getTop() + cell.getHeight() / 2f);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(picker.isFinishing());
 
         shadowOf(editor).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
@@ -316,6 +319,13 @@ public class MainActivityTest {
         assertEquals(10, data.getSize());
         assertEquals(sticker.points.size(), data.getPoints().size());
         assertFalse(data.isVisible());
+
+        // A second editor: OK without moving the bar stores the new sticker's own radius
+        StickerView second = crop(true);
+        click(R.id.feather1);
+        editor.findViewById(R.id.okk).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(0, new ImageStore(editor).load(new Gson(), second.imagePath).getSize());
     }
 
     @Test
