@@ -213,9 +213,10 @@ public class GalleryActivity extends Activity {
                                         getString(R.string.provider),
                                         f) : Uri.fromFile(f));
             } catch (Exception e) {
-                // If the file or URI can't be built, the intent is still started, only without
-                // EXTRA_OUTPUT.
+                // If the file or URI can't be built, the camera is not started, since it would
+                // have nowhere to write the photo.
                 e.printStackTrace();
+                return;
             }
 
             // Request code 2 is handled by case 2 in onActivityResult. The gallery uses 1.
@@ -274,13 +275,18 @@ public class GalleryActivity extends Activity {
                             String[] projection = {MediaStore.Images.Media.DATA};
                             Cursor cursor = getContentResolver().query(selectedUri, projection, null, null, null);
 
-                            // If the query returns no cursor, selectedImagePath keeps its earlier
-                            // value, which is null before any successful pick.
+                            // If the query returns no cursor, no row or no path column,
+                            // selectedImagePath keeps its earlier value, which is null before any
+                            // successful pick.
                             if (cursor != null) {
-                                cursor.moveToFirst();
-                                int columnIndex = cursor.getColumnIndex(projection[0]);
-                                selectedImagePath = cursor.getString(columnIndex);
-                                cursor.close();
+                                try {
+                                    int columnIndex = cursor.getColumnIndex(projection[0]);
+                                    if (cursor.moveToFirst() && columnIndex >= 0) {
+                                        selectedImagePath = cursor.getString(columnIndex);
+                                    }
+                                } finally {
+                                    cursor.close();
+                                }
                             }
                             return null;
                         }
@@ -356,13 +362,17 @@ public class GalleryActivity extends Activity {
                             + "/" + AppConstants.appTitle + "/");
 
                     // The loop looks for the fixed name written by openCamera in the app's
-                    // directory.
-                    for (File temp : f.listFiles()) {
+                    // directory. Without that file the user stays on this screen.
+                    File[] files = f.listFiles();
+                    for (File temp : files != null ? files : new File[0]) {
 
                         if (temp.getName().equals("temp.jpg")) {
                             f = temp;
                             break;
                         }
+                    }
+                    if (!f.isFile()) {
+                        break;
                     }
                     Intent intent = new Intent(getApplicationContext(), MainActivity.class);
                     intent.putExtra("imagePath", f.getAbsolutePath());

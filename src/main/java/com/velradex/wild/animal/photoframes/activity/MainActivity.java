@@ -735,7 +735,7 @@ public class MainActivity extends Activity {
 
     private void exportAndShare() {
         // The flag stops a second tap from starting another export while one is running. It is
-        // cleared only after a non-null result.
+        // cleared when the export ends.
         if (saving)
             return;
         saving = true;
@@ -769,6 +769,7 @@ public class MainActivity extends Activity {
 
             protected void finishExport(String result) {
                 busy = false;
+                saving = false;
                 seekbarIndicator.setVisibility(View.INVISIBLE);
                 if (result != null) {
                     Intent share = new Intent(getApplicationContext(),
@@ -779,7 +780,6 @@ public class MainActivity extends Activity {
                     // reads it back on the next launch.
                     prefs.edit().putInt(SecondActivity.framePosKey, selectedBackground)
                             .apply();
-                    saving = false;
                 }
             }
         }.execute();
@@ -899,8 +899,8 @@ public class MainActivity extends Activity {
 
             OutputStream outStream = null;
             try {
-                // The path is returned even if writing the file fails. It stays null only if
-                // encoding throws before this point.
+                // The path is returned only once the file is written. It is null if encoding
+                // throws before this point or writing the file fails.
                 new File(AppConstants.fallbackValue).getParentFile()
                         .mkdirs();
 
@@ -909,12 +909,14 @@ public class MainActivity extends Activity {
                 outStream.write(datas);
             } catch (IOException e1) {
                 e1.printStackTrace();
+                AppConstants.fallbackValue = null;
             } finally {
                 if (outStream != null) {
                     try {
                         outStream.close();
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        AppConstants.fallbackValue = null;
                     }
                 }
             }
@@ -1009,13 +1011,15 @@ public class MainActivity extends Activity {
     // Fits the image size into the given bounds, keeping its aspect ratio
     public static void computeScale(float width, float height,
                                     int maxWidth, int maxHeight) {
-        // When height is 0 and width is not, the ratio is infinite and the landscape branch yields
-        // a scaled height of 0.
+        // When height is 0 and width is not, the ratio is infinite and the first branch yields
+        // a scaled height of 0. An image wider in proportion than the bounds fills their width,
+        // a narrower one their height.
         float aspectRatio = width / height;
-        if (width > height) {
+        float boundsRatio = (float) maxWidth / maxHeight;
+        if (aspectRatio >= boundsRatio) {
             scaleWidth = maxWidth;
             scaleHeight = scaleWidth / aspectRatio;
-        } else if (width < height) {
+        } else if (aspectRatio < boundsRatio) {
             scaleHeight = maxHeight;
             scaleWidth = scaleHeight * aspectRatio;
         } else {
@@ -1332,8 +1336,14 @@ public class MainActivity extends Activity {
                     }
                 }
                 if (activeSticker.croppedBitmap == null) {
-                    Toast.makeText(this, "Image Path not available",
-                            Toast.LENGTH_SHORT).show();
+                    // This runs in the background task, so the toast is posted to the UI thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(MainActivity.this, "Image Path not available",
+                                    Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 } else {
                     File targetDir = new File(dir, newFileName);
                     if (targetDir.exists()) {

@@ -72,6 +72,7 @@ public class Share_Image_Activity extends Activity implements
     boolean appinstalled = false;
     private boolean isAppInstallAd;
     private File file;
+    private File savedCopy;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -213,7 +214,7 @@ public class Share_Image_Activity extends Activity implements
                                     Intent intent = new Intent(
                                             android.content.Intent.ACTION_SEND);
                                     intent.putExtra(Intent.EXTRA_STREAM, getShareUri());
-                                    intent.setType("image/jpg");
+                                    intent.setType("image/gif");
                                     intent.setPackage("com.facebook.katana");
 
                                     startActivity(Intent.createChooser(intent, "Share Image"));
@@ -239,7 +240,7 @@ public class Share_Image_Activity extends Activity implements
                                     imageIntent.setAction(Intent.ACTION_SEND);
                                     imageIntent.setPackage("com.whatsapp");
                                     imageIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
-                                    imageIntent.setType("image/jpg");
+                                    imageIntent.setType("image/gif");
                                     imageIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     startActivity(imageIntent);
                                 } catch (Exception e) {
@@ -258,7 +259,7 @@ public class Share_Image_Activity extends Activity implements
                             if (isPackageInstalled("com.twitter.android")) {
                                 Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                                 intent.putExtra(Intent.EXTRA_STREAM, getShareUri());
-                                intent.setType("image/jpg");
+                                intent.setType("image/gif");
                                 intent.setPackage("com.twitter.android");
                                 startActivity(Intent.createChooser(intent, "Share Image"));
                             } else {
@@ -285,7 +286,7 @@ public class Share_Image_Activity extends Activity implements
                                     imageIntent.setAction(Intent.ACTION_SEND);
                                     imageIntent.setPackage("com.instagram.android");
                                     imageIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
-                                    imageIntent.setType("image/jpg");
+                                    imageIntent.setType("image/gif");
                                     imageIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     startActivity(imageIntent);
                                 } catch (Exception e) {
@@ -308,7 +309,7 @@ public class Share_Image_Activity extends Activity implements
                                 Intent imageIntent = new Intent();
                                 imageIntent.setAction(Intent.ACTION_SEND);
                                 imageIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
-                                imageIntent.setType("image/jpg");
+                                imageIntent.setType("image/gif");
                                 imageIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 imageIntent.setPackage("com.google.android.apps.plus");
                                 startActivity(imageIntent);
@@ -326,12 +327,12 @@ public class Share_Image_Activity extends Activity implements
                         if (isSaved) {
 
                             // No target package is set, so the chooser lists every app that
-                            // accepts image/jpg.
+                            // accepts image/gif.
                             Uri imageUri = getShareUri();
                             Intent imageIntent = new Intent();
                             imageIntent.setAction(Intent.ACTION_SEND);
                             imageIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
-                            imageIntent.setType("image/jpg");
+                            imageIntent.setType("image/gif");
                             imageIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             startActivity(Intent.createChooser(imageIntent, "Sending email..."));
                         } else {
@@ -410,13 +411,14 @@ public class Share_Image_Activity extends Activity implements
                                     }
 
                                     // isSaved takes the copy result and is what allows sharing.
-                                    // saved only stops a second copy in this activity, and it
-                                    // turns true whether or not the copy succeeded.
+                                    // saved stops a second copy in this activity once one has
+                                    // succeeded, and sharing then sends that copy.
                                     isSaved = copyFile(
                                             getApplicationContext(), file,
                                             destination);
-                                    if (!saved) {
-                                        saved = true;
+                                    saved = isSaved;
+                                    if (saved) {
+                                        savedCopy = destination;
                                     }
                                     Uri uri;
                                     // From API 23 on, the scan gets a content uri from
@@ -530,7 +532,7 @@ public class Share_Image_Activity extends Activity implements
         super.onDestroy();
         // Only a file not opened via isfrom is treated as temporary and deleted when the activity
         // goes. Files opened with isfrom are kept.
-        if (!isfrom) {
+        if (!isfrom && path != null) {
             deleteTempFiles(path);
         }
     }
@@ -638,12 +640,12 @@ public class Share_Image_Activity extends Activity implements
     }
 
     /**
-     * Always points at the displayed source file, not at the copy made by Save. Returns null if
-     * that file no longer exists, so the intent then carries a null stream.
+     * Points at the copy made by Save once there is one, else at the displayed source file.
+     * Returns null if that file no longer exists, so the intent then carries a null stream.
      */
     private Uri getShareUri() {
         Uri uri = null;
-        File imageFile = new File(path);
+        File imageFile = savedCopy != null ? savedCopy : new File(path);
         if (imageFile.exists()) {
             // Above API 22 a FileProvider content uri is used, and a plain file uri below that.
             // Intents that add FLAG_GRANT_READ_URI_PERMISSION let the receiving app read the

@@ -118,9 +118,9 @@ public class WallpaperCreations extends AppCompatActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// RESULT_OK from request 545 drops the entry from the list only; the file on disk is not
-		// touched here. pendingPosition must still index the tapped file, because -1 would throw
-		// IndexOutOfBoundsException.
-		if (requestCode == 545 && resultCode == RESULT_OK) {
+		// touched here. A screen created anew while the share screen was open has -1 here, and its
+		// list, read after the delete, already lacks the file.
+		if (requestCode == 545 && resultCode == RESULT_OK && pendingPosition != -1) {
 			savedFiles.remove(pendingPosition);
 			if (savedFiles.size() == 0) {
 				noImagesView.setVisibility(View.VISIBLE);

@@ -13,7 +13,7 @@ import com.velradex.wild.animal.photoframes.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class ThumbnailAdapter extends BaseAdapter {
     private Context context;
@@ -70,7 +70,9 @@ public class ThumbnailAdapter extends BaseAdapter {
             options1.inJustDecodeBounds = true;
             // Reads only the dimensions. If they cannot be read the sizes are not 160 or more, so
             // scale stays 1.
-            BitmapFactory.decodeStream(new FileInputStream(file), null, options1);
+            FileInputStream boundsStream = new FileInputStream(file);
+            BitmapFactory.decodeStream(boundsStream, null, options1);
+            boundsStream.close();
 
             // Grow the sample size until either side drops below 160 px
             int scale = 1;
@@ -84,8 +86,10 @@ public class ThumbnailAdapter extends BaseAdapter {
             options2.inSampleSize = scale;
             options2.inJustDecodeBounds = false;
 
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options2);
-        } catch (FileNotFoundException fileNotFoundException) {}
+            FileInputStream stream = new FileInputStream(file);
+            bitmap = BitmapFactory.decodeStream(stream, null, options2);
+            stream.close();
+        } catch (IOException ioException) {}
 
         return bitmap;
     }

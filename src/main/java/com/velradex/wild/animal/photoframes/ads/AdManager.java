@@ -54,8 +54,13 @@ public class AdManager {
         if((!cooldown && shownCount==0) || (cooldown && shownCount>0)) {
             if (interstitial != null && interstitial.isLoaded()) {
                 interstitial.setAdListener(new AdListener() {
+                    // The reload uses this listener too: once the ad has closed, a failed reload
+                    // must not call back a second time.
+                    boolean closed;
+
                     @Override
                     public void onAdClosed() {
+                        closed = true;
                         shownCount++;
                         // Restarting clears cooldown on the next tick, which blocks shows for
                         // another minute.
@@ -70,7 +75,7 @@ public class AdManager {
                     public void onAdFailedToLoad(int i) {
                         if (NetworkUtils.isNetworkConnected(context))
                             interstitial.loadAd(adRequest);
-                        if (callback != null)
+                        if (callback != null && !closed)
                             callback.onAdFinished();
                     }
                 });

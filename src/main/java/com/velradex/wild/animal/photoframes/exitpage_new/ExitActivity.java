@@ -280,7 +280,7 @@ public class ExitActivity extends Activity {
                 e.printStackTrace();
 
                 if(sb.length()>0)
-                    sb.delete(0,sb.length()-1);
+                    sb.delete(0,sb.length());
 
             }finally {
                 if(reader!=null) {

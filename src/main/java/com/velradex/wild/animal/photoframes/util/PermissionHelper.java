@@ -133,8 +133,8 @@ public class PermissionHelper
                 if (iArr[i2] == 0) {
                     arrayList.add(permissionType);
                 }
-                permissionCallback.onPermissionsResult(arrayList);
             }
+            permissionCallback.onPermissionsResult(arrayList);
 
             return true;
         }

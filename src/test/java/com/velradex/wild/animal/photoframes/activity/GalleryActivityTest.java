@@ -3,6 +3,7 @@ package com.velradex.wild.animal.photoframes.activity;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,13 +43,13 @@ import java.time.Duration;
 public class GalleryActivityTest {
 
     /**
-     * The host's media store: answers a picked image's file path.
+     * The host's media store: answers a picked image's file path, and no row for image 0.
      */
     public static class MediaStoreProvider extends ContentProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{"/storage/photos" + uri.getPath() + ".jpg"});
+            if (!uri.getPath().endsWith("/0")) cursor.addRow(new Object[]{"/storage/photos" + uri.getPath() + ".jpg"});
             return cursor;
         }
 
@@ -118,12 +119,22 @@ public class GalleryActivityTest {
         assertEquals(MainActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals("/storage/photos/images/7.jpg", editor.getStringExtra("path"));
         assertEquals(1, editor.getIntExtra("isfrom", 0));
+
+        shadowOf(gallery).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://test.media/images/0")));
+        shadowOf(getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
     public void aCameraShotOpensTheEditorWithTheSavedPhoto() throws Exception {
         ShadowActivity.IntentForResult capture = click(R.id.images1);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+
+        // Without the shot the user stays here.
+        shadowOf(gallery).clearNextStartedActivities();
+        shadowOf(gallery).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        assertNull(shadowOf(gallery).getNextStartedActivity());
 
         // The camera writes the shot where it was asked to.
         Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);

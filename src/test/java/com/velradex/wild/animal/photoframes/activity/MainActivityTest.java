@@ -43,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -184,7 +185,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void computeScaleFitsTheLongerSide() {
+    public void computeScaleFitsTheImageInsideTheBounds() {
         MainActivity.computeScale(200, 100, 320, 400);
         assertEquals(320f, MainActivity.scaleWidth, 0);
         assertEquals(160f, MainActivity.scaleHeight, 0);
@@ -194,6 +195,10 @@ public class MainActivityTest {
         MainActivity.computeScale(100, 100, 320, 400);
         assertEquals(320f, MainActivity.scaleWidth, 0);
         assertEquals(320f, MainActivity.scaleHeight, 0);
+        // A 3:4 photo on a tall screen fits its width.
+        MainActivity.computeScale(300, 400, 320, 600);
+        assertEquals(320f, MainActivity.scaleWidth, 0);
+        assertEquals(1280f / 3, MainActivity.scaleHeight, 0.01);
     }
 
     /**
@@ -274,15 +279,19 @@ public class MainActivityTest {
         GridView grid = (GridView) picker.findViewById(R.id.stickers_gridview);
         assertEquals(39, grid.getAdapter().getCount());
         shadowOf(getMainLooper()).idle();
-        View cell = grid.getChildAt(5);
+        View cell = grid.getChildAt(4);
         touch(grid, cell.getLeft() + cell.getWidth() / 2f, cell.getTop() + cell.getHeight() / 2f);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(picker.isFinishing());
+        // The sticker picked is the one its thumbnail shows: the same number.
+        int icon = ReflectionHelpers.getField(cell.findViewById(R.id.holder_imageView11), "mResource");
+        assertEquals(editor.getResources().getResourceEntryName(icon).replaceAll("\\D", ""),
+                editor.getResources().getResourceEntryName(Stikers_Dispaly_Activity.pickedSticker).replaceAll("\\D", ""));
 
         shadowOf(editor).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
         StickerView sticker = (StickerView) layout.getChildAt(layout.getChildCount() - 1);
         assertTrue(sticker.isSticker());
-        Bitmap expected = BitmapFactory.decodeResource(editor.getResources(), R.drawable.sticker_7);
+        Bitmap expected = BitmapFactory.decodeResource(editor.getResources(), Stikers_Dispaly_Activity.pickedSticker);
         assertEquals(expected.getPixel(60, 60), sticker.croppedBitmap.getPixel(60, 60));
     }
 

@@ -117,6 +117,13 @@ public class ShareImageActivityTest {
     }
 
     @Test
+    public void withoutAPathTheScreenStillGoesCleanly() {
+        Robolectric.buildActivity(Share_Image_Activity.class, new Intent().putExtra("isfrom", false))
+                .setup().destroy();
+        assertTrue(temp.exists());
+    }
+
+    @Test
     public void backShowsTheInterstitialAndCloses() {
         MainActivity.isShareOpen = true;
         share.onBackPressed();

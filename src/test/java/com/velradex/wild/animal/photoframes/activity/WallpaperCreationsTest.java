@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -59,7 +60,8 @@ public class WallpaperCreationsTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent started = shadowOf(home).getNextStartedActivity();
 
-        WallpaperCreations creations = Robolectric.buildActivity(WallpaperCreations.class, started).setup().get();
+        ActivityController<WallpaperCreations> controller = Robolectric.buildActivity(WallpaperCreations.class, started).setup();
+        WallpaperCreations creations = controller.get();
         GridView grid = (GridView) creations.findViewById(R.id.gif_gridview);
         assertEquals(2, grid.getAdapter().getCount());
         AdView banner = (AdView) creations.findViewById(R.id.adView);
@@ -84,5 +86,11 @@ public class WallpaperCreationsTest {
 
         shadowOf(creations).receiveResult(open.intent, Activity.RESULT_OK, null);
         assertEquals(1, grid.getAdapter().getCount());
+
+        // Created anew while the share screen deleted the other one: its list is read after that.
+        for (File gif : folder.listFiles()) gif.delete();
+        creations = controller.recreate().get();
+        shadowOf(creations).receiveResult(open.intent, Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, creations.findViewById(R.id.no_images).getVisibility());
     }
 }

@@ -2,14 +2,19 @@ package com.velradex.wild.animal.photoframes.ads;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -44,6 +49,10 @@ public class AdManagerTest {
         Thread main = getMainLooper().getThread();
 
         assertEquals(main, show(context));
+        // The reload after the close fails: no second call back.
+        InterstitialAd ad = ReflectionHelpers.getStaticField(AdManager.class, "interstitial");
+        ReflectionHelpers.<AdListener>getField(ad, "listener").onAdFailedToLoad(0);
+        assertTrue(callbacks.isEmpty());
         assertEquals("too soon", false, show(context) == main);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals("too soon", false, show(context) == main);

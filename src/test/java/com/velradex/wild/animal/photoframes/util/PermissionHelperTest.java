@@ -83,7 +83,7 @@ public class PermissionHelperTest {
                 new String[0], new int[0], callback));
         assertTrue(PermissionHelper.onRequestPermissionsResult(activity, 34,
                 new String[]{CAMERA, READ}, new int[]{-1, 0}, callback));
-        assertEquals("batch [READ]", calls.get(calls.size() - 1));
+        assertEquals("[batch [READ]]", calls.toString());
     }
 
     @Test
