@@ -239,7 +239,7 @@ public class GalleryActivity extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         PermissionHelper.onRequestPermissionsResult(GalleryActivity.this, requestCode, permissions, grantResults, new PermissionHelper.PermissionCallback() {
             @Override
-            public void onPermissionsResult(ArrayList<PermissionHelper.PermissionType> deny) {
+            public void onPermissionsResult(ArrayList<PermissionHelper.PermissionType> granted) {
             }
 
             @Override

@@ -206,16 +206,15 @@ public class LauncherActivity extends AppCompatActivity {
                                            String[] permissions, int[] grantResults) {
         PermissionHelper.onRequestPermissionsResult(this, requestCode, permissions, grantResults, new PermissionHelper.PermissionCallback() {
             @Override
-            public void onPermissionsResult(ArrayList<PermissionHelper.PermissionType> denied) {
-                // contain becomes true when READ or WRITE was denied. The exit ad is loaded in
-                // that case too, so it loads whether storage is granted or denied.
-                boolean contain = false;
-                for (PermissionHelper.PermissionType type : denied) {
+            public void onPermissionsResult(ArrayList<PermissionHelper.PermissionType> granted) {
+                // storageGranted becomes true when READ or WRITE was granted.
+                boolean storageGranted = false;
+                for (PermissionHelper.PermissionType type : granted) {
                     if (type == PermissionHelper.PermissionType.READ || type == PermissionHelper.PermissionType.WRITE) {
-                        contain = true;
+                        storageGranted = true;
                     }
                 }
-                if (contain && !permissionHandled) {
+                if (storageGranted && !permissionHandled) {
                     loadAdIfConnected();
                     permissionHandled = true;
                 }

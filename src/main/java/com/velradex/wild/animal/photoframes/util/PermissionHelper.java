@@ -1,5 +1,6 @@
 package com.velradex.wild.animal.photoframes.util;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -7,15 +8,19 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -50,7 +55,7 @@ public class PermissionHelper
         PermissionHelper.appName = appName;
         refreshMessages();
         // Runtime permissions exist only from API 23. Below that nothing is requested.
-        runtimePermissions = (Build.VERSION.SDK_INT >= 23);
+        runtimePermissions = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M);
 
         requestedPermissions = new ArrayList<>();
 
@@ -61,17 +66,17 @@ public class PermissionHelper
             boolean isFirstTime = preferences.getBoolean("first_time", true);
 
             // Missing permissions are asked for on first launch, or later only if a rationale would be shown
-            if (ContextCompat.checkSelfPermission(activity, "android.permission.CAMERA") != 0
-                    && (isFirstTime || ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.CAMERA"))) {
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
+                    && (isFirstTime || ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA))) {
                 // CAMERA is queued before READ. Results are matched back by index, so this order
                 // must match the array that is sent.
                 requestedPermissions.add(PermissionType.CAMERA);
             }
-            if ((ContextCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") != 0)
-                    || (ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)) {
+            if ((ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+                    || (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
                 if (isFirstTime
-                        || ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.READ_EXTERNAL_STORAGE")
-                        || ActivityCompat.shouldShowRequestPermissionRationale(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                        || ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE)
+                        || ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     // Only READ is queued here, even though both storage permissions are checked.
                     requestedPermissions.add(PermissionType.READ);
                 }
@@ -85,19 +90,19 @@ public class PermissionHelper
         }
     }
 
-    private static void requestPermissions(Activity activity, ArrayList<PermissionType> arrayList) {
-        if (arrayList.size() > 0) {
-            String[] arrayPermissions = new String[arrayList.size()];
+    private static void requestPermissions(Activity activity, ArrayList<PermissionType> permissions) {
+        if (permissions.size() > 0) {
+            String[] arrayPermissions = new String[permissions.size()];
 
             // Keeps list order, so result index i corresponds to requestedPermissions.get(i).
             for (int i = 0; i < arrayPermissions.length; i++) {
-                PermissionType type = arrayList.get(i);
+                PermissionType type = permissions.get(i);
                 if (type == PermissionType.READ) {
-                    arrayPermissions[i] = "android.permission.READ_EXTERNAL_STORAGE";
+                    arrayPermissions[i] = Manifest.permission.READ_EXTERNAL_STORAGE;
                 } else if (type == PermissionType.WRITE) {
-                    arrayPermissions[i] = "android.permission.WRITE_EXTERNAL_STORAGE";
+                    arrayPermissions[i] = Manifest.permission.WRITE_EXTERNAL_STORAGE;
                 } else if (type == PermissionType.CAMERA) {
-                    arrayPermissions[i] = "android.permission.CAMERA";
+                    arrayPermissions[i] = Manifest.permission.CAMERA;
                 }
             }
 
@@ -115,53 +120,52 @@ public class PermissionHelper
 
         void onCameraGranted();
 
-        void onPermissionsResult(ArrayList<PermissionType> arrayList);
+        void onPermissionsResult(ArrayList<PermissionType> granted);
     }
 
     // Request code 34 is the batch request from initialize, 33 the single request from the rationale dialog
-    public static boolean onRequestPermissionsResult(Activity activity, int i, String[] strArr, int[] iArr, PermissionCallback permissionCallback) {
+    public static boolean onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults, PermissionCallback callback) {
         // An empty result is reported as unhandled and no callback fires.
-        if (iArr.length == 0) {
+        if (grantResults.length == 0) {
             return false;
         }
-        if (i == 34) {
-            ArrayList<PermissionType> arrayList = new ArrayList<>();
-            for (int i2 = 0; i2 < strArr.length; i2++) {
-                String string = strArr[i2];
-                PermissionType permissionType = requestedPermissions.get(i2);
-                // 0 means granted. Only granted entries are collected.
-                if (iArr[i2] == 0) {
-                    arrayList.add(permissionType);
+        if (requestCode == 34) {
+            ArrayList<PermissionType> granted = new ArrayList<>();
+            for (int index = 0; index < permissions.length; index++) {
+                PermissionType permissionType = requestedPermissions.get(index);
+                // Only granted entries are collected.
+                if (grantResults[index] == PackageManager.PERMISSION_GRANTED) {
+                    granted.add(permissionType);
                 }
             }
-            permissionCallback.onPermissionsResult(arrayList);
+            callback.onPermissionsResult(granted);
 
             return true;
         }
 
-        if (i == 33) {
-            if (iArr[0] == 0) {
+        if (requestCode == 33) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // currentRequest is 0 for storing, 1 for reading and 2 for camera. Both storage
                 // cases report through onStorageGranted.
                 if (currentRequest == 1 || currentRequest == 0) {
-                    permissionCallback.onStorageGranted();
+                    callback.onStorageGranted();
                 } else if (currentRequest == 2) {
-                    permissionCallback.onCameraGranted();
+                    callback.onCameraGranted();
                 }
-            } else if (iArr[0] == -1) {
+            } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 // This branch answers the denial with a toast only. The other branch points the
                 // user to app settings.
-                if (ActivityCompat.shouldShowRequestPermissionRationale(activity, strArr[0])) {
-                    String str = null;
+                if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[0])) {
+                    String message = null;
                     if (currentRequest == 0) {
-                        str = "Sorry.. images can not be stored, please allow storage permission in app settings";
+                        message = "Sorry.. images can not be stored, please allow storage permission in app settings";
                     } else if (currentRequest == 1) {
-                        str = "Sorry.. images cannot be retrieved, please allow storage permission in app settings, to see images";
+                        message = "Sorry.. images cannot be retrieved, please allow storage permission in app settings, to see images";
                     } else if (currentRequest == 2) {
-                        str = "Sorry.. Camera can not be Accessed, please allow Camera permission in app settings";
+                        message = "Sorry.. Camera can not be Accessed, please allow Camera permission in app settings";
                     }
-                    if (str != null) {
-                        Toast.makeText(activity, str, 1).show();
+                    if (message != null) {
+                        Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
                     }
                 } else {
                     // Denied permanently: only the app settings can grant it now
@@ -189,16 +193,16 @@ public class PermissionHelper
 
         final Activity activity = (Activity) context;
 
-        String permissionName = "android.permission.READ_EXTERNAL_STORAGE";
+        String permissionName = Manifest.permission.READ_EXTERNAL_STORAGE;
 
         if (requestType == 1) {
-            permissionName = "android.permission.READ_EXTERNAL_STORAGE";
+            permissionName = Manifest.permission.READ_EXTERNAL_STORAGE;
             rationaleMessage = "Sorry.. images cannot be retrieved, please allow storage permission in app settings, to see images";
         } else if (requestType == 0) {
-            permissionName = "android.permission.WRITE_EXTERNAL_STORAGE";
+            permissionName = Manifest.permission.WRITE_EXTERNAL_STORAGE;
             rationaleMessage = "Sorry.. images can not be stored, please allow storage permission in app settings";
         } else if (requestType == 2) {
-            permissionName = "android.permission.CAMERA";
+            permissionName = Manifest.permission.CAMERA;
             rationaleMessage = "Sorry.. Camera can not be Accessed, please allow Camera permission in app settings";
         }
 
@@ -210,42 +214,43 @@ public class PermissionHelper
         }
 
         final Dialog dialog = new Dialog(activity);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
 
         LinearLayout bgLayout = new LinearLayout(activity);
-        bgLayout.setOrientation(1);
-        bgLayout.setBackgroundColor(-1);
+        bgLayout.setOrientation(LinearLayout.VERTICAL);
+        bgLayout.setBackgroundColor(Color.WHITE);
 
         LinearLayout contentLayout = new LinearLayout(activity);
-        contentLayout.setOrientation(1);
-        contentLayout.setBackgroundColor(-1);
+        contentLayout.setOrientation(LinearLayout.VERTICAL);
+        contentLayout.setBackgroundColor(Color.WHITE);
         contentLayout.setPadding(20, 20, 20, 20);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        LinearLayout.LayoutParams contentLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams contentLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT);
         contentLayoutParams.setMargins(0, 20, 0, 10);
         final TextView rationale = new TextView(activity);
         rationale.setLayoutParams(contentLayoutParams);
-        rationale.setTextColor(-16777216);
-        rationale.setGravity(17);
+        rationale.setTextColor(Color.BLACK);
+        rationale.setGravity(Gravity.CENTER);
         contentLayout.addView(rationale);
 
         LinearLayout buttonLayout = new LinearLayout(activity);
-        buttonLayout.setOrientation(0);
-        buttonLayout.setBackgroundColor(-1);
+        buttonLayout.setOrientation(LinearLayout.HORIZONTAL);
+        buttonLayout.setBackgroundColor(Color.WHITE);
         // A weight sum of 2 with weight 1 on each button splits the row into equal halves.
         buttonLayout.setWeightSum(2.0f);
-        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT);
         buttonParams.setMargins(0, 30, 0, 30);
         buttonLayout.setLayoutParams(buttonParams);
 
         TextView cancelBtn = new TextView(activity);
         cancelBtn.setText("Not Now");
         cancelBtn.setTextSize(20.0f);
-        cancelBtn.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
+        cancelBtn.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
         cancelBtn.setTextColor(Color.parseColor("#009688"));
-        cancelBtn.setGravity(17);
+        cancelBtn.setGravity(Gravity.CENTER);
         cancelBtn.setTypeface(Typeface.DEFAULT_BOLD);
         buttonLayout.addView(cancelBtn);
 
@@ -253,9 +258,9 @@ public class PermissionHelper
         continueBtn.setText("Continue");
         continueBtn.setTextSize(20.0f);
         continueBtn.setTypeface(Typeface.DEFAULT_BOLD);
-        continueBtn.setGravity(17);
+        continueBtn.setGravity(Gravity.CENTER);
         continueBtn.setTextColor(Color.parseColor("#009688"));
-        continueBtn.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
+        continueBtn.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
 
         buttonLayout.addView(continueBtn);
         contentLayout.addView(buttonLayout);
@@ -270,7 +275,7 @@ public class PermissionHelper
         {
             public void onClick(final View view) {
                 dialog.dismiss();
-                Toast.makeText(activity, deniedMessage, 0).show();
+                Toast.makeText(activity, deniedMessage, Toast.LENGTH_SHORT).show();
             }
         });
         final String requestedPermission = permissionName;
@@ -314,19 +319,18 @@ public class PermissionHelper
             return;
         }
         Intent intent = new Intent();
-        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         // The package: URI opens this app's own details page in system settings.
         intent.setData(Uri.parse("package:" + activity.getPackageName()));
-        // These are NEW_TASK, NO_HISTORY and EXCLUDE_FROM_RECENTS, so settings opens as a separate
-        // task that is not kept in history or recents.
-        intent.addFlags(268435456);
-        intent.addFlags(1073741824);
-        intent.addFlags(8388608);
+        // Settings opens as a separate task that is not kept in history or recents.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
         activity.startActivity(intent);
 
-        Toast.makeText(activity, "Click on Permissions", 1).show();
+        Toast.makeText(activity, "Click on Permissions", Toast.LENGTH_LONG).show();
     }
 
     private static void refreshMessages() {
@@ -336,9 +340,9 @@ public class PermissionHelper
 
     public static void checkStoragePermission(Activity activity, NoPermissionListener listener) {
         // Recomputed here, so this check works even if initialize was never called.
-        runtimePermissions = (Build.VERSION.SDK_INT >= 23);
-        if (!runtimePermissions || (ContextCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") == 0
-                && ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == 0)) {
+        runtimePermissions = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M);
+        if (!runtimePermissions || (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
             listener.onNoPermissionNeeded();
             return;
         } else {
@@ -353,8 +357,8 @@ public class PermissionHelper
      * it is false and this returns false.
      */
     public static boolean isStoragePermissionMissing(Activity activity) {
-        if (runtimePermissions && (ContextCompat.checkSelfPermission(activity, "android.permission.READ_EXTERNAL_STORAGE") != 0
-                || ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)) {
+        if (runtimePermissions && (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
             return true;
         }
         return false;
