@@ -209,7 +209,7 @@ public class GalleryActivity extends Activity {
                 camera_intent
                         .putExtra(
                                 android.provider.MediaStore.EXTRA_OUTPUT,
-                                Build.VERSION.SDK_INT > 22 ? FileProvider.getUriForFile(GalleryActivity.this,
+                                Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 ? FileProvider.getUriForFile(GalleryActivity.this,
                                         getString(R.string.provider),
                                         f) : Uri.fromFile(f));
             } catch (Exception e) {

@@ -425,7 +425,7 @@ public class Share_Image_Activity extends Activity implements
                                     // FileProvider. The authority in R.string.provider must match
                                     // a provider declared in the manifest, and the folder must be
                                     // covered by its paths, or getUriForFile throws.
-                                    if (Build.VERSION.SDK_INT > 22) {
+                                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                                         uri = FileProvider.getUriForFile(Share_Image_Activity.this, getString(R.string.provider), destination);
                                     } else {
                                         uri = Uri.fromFile(destination);
@@ -650,7 +650,7 @@ public class Share_Image_Activity extends Activity implements
             // Above API 22 a FileProvider content uri is used, and a plain file uri below that.
             // Intents that add FLAG_GRANT_READ_URI_PERMISSION let the receiving app read the
             // content uri.
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 uri = FileProvider.getUriForFile(this, getString(R.string.provider), imageFile);
             } else {
                 uri = Uri.fromFile(imageFile);

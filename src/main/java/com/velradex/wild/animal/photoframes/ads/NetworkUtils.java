@@ -13,9 +13,9 @@ public class NetworkUtils {
     public static boolean isNetworkConnected(Context context){
         ConnectivityManager conMan = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        if ( isConnected(conMan.getNetworkInfo(0)) ||
-                isConnected(conMan.getNetworkInfo(1)) ||
-                isConnected(conMan.getNetworkInfo(7)))
+        if ( isConnected(conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)) ||
+                isConnected(conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI)) ||
+                isConnected(conMan.getNetworkInfo(ConnectivityManager.TYPE_BLUETOOTH)))
             return true;
         return false;
     }

@@ -228,7 +228,7 @@ public class ExitActivity extends Activity {
                     if (file.exists()) {
                         // Above API 22 the image is loaded through the FileProvider content URI
                         // rather than a file URI.
-                        Uri uri = Build.VERSION.SDK_INT > 22 ?
+                        Uri uri = Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 ?
                                 FileProvider.getUriForFile(this, getString(R.string.provider), file) : Uri.fromFile(file);
                         viewHolder.image.setImageURI(uri);
                     }
