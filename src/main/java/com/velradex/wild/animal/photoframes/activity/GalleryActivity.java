@@ -80,10 +80,10 @@ public class GalleryActivity extends Activity {
         // The loading text only appears when a network is available, but the ad request below is
         // made either way.
         if (NetworkUtils.isNetworkConnected(GalleryActivity.this)) {
-            ((TextView) this.findViewById(R.id.loadingText)).setVisibility(View.VISIBLE);
+            this.findViewById(R.id.loadingText).setVisibility(View.VISIBLE);
         }
-        loadAds(((FrameLayout) this
-                .findViewById(R.id.popup_adplaceholder)));
+        loadAds((FrameLayout) this
+                .findViewById(R.id.popup_adplaceholder));
         galleryButton = (ImageButton) this.findViewById(R.id.images);
         cameraButton = (ImageButton) this.findViewById(R.id.images1);
         cameraLayout = (LinearLayout) this.findViewById(R.id.cameralay);

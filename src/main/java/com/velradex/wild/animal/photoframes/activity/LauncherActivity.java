@@ -479,7 +479,6 @@ public class LauncherActivity extends AppCompatActivity {
      */
     private Bitmap getContentAdImage(NativeContentAd nativeContentAd) {
 
-        Bitmap bitmap = null;
         // Check for an image asset.
         NativeAd.Image logo = nativeContentAd.getLogo();
         // Returns null when the ad has no logo or the logo has no drawable. The cast assumes a
@@ -491,17 +490,13 @@ public class LauncherActivity extends AppCompatActivity {
         if (drawable == null) {
             return null;
         }
-        bitmap = ((BitmapDrawable) drawable).getBitmap();
-
-        return bitmap;
+        return ((BitmapDrawable) drawable).getBitmap();
     }
 
     /**
      * This method returns the app install ad icon as a {@link Bitmap}
      */
     private Bitmap getAppInstallAdImage(NativeAppInstallAd appInstallAd) {
-
-        Bitmap bitmap = null;
 
         // Check for an image asset.
         NativeAd.Image icon = appInstallAd.getIcon();
@@ -513,9 +508,7 @@ public class LauncherActivity extends AppCompatActivity {
         if (drawable == null) {
             return null;
         }
-        bitmap = ((BitmapDrawable) drawable).getBitmap();
-
-        return bitmap;
+        return ((BitmapDrawable) drawable).getBitmap();
     }
 
     /**
@@ -532,8 +525,7 @@ public class LauncherActivity extends AppCompatActivity {
             public void onAppInstallAdLoaded(NativeAppInstallAd appInstallAd) {
 
                 isAppInstallAd = true;
-                Bitmap bitmap;
-                bitmap = getAppInstallAdImage(appInstallAd);
+                Bitmap bitmap = getAppInstallAdImage(appInstallAd);
                 // If the ad has an icon, it becomes the button image and pulses with the hint
                 // shown. Otherwise the bundled R.drawable.ad plays as a frame animation, and the
                 // cast assumes it is an AnimationDrawable.
@@ -623,9 +615,9 @@ public class LauncherActivity extends AppCompatActivity {
             }
         });
         // Set other ad assets.
-        ((TextView) (adView.getHeadlineView())).setText(nativeContentAd.getHeadline());
+        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
         ((TextView) adView.getBodyView()).setText(nativeContentAd.getBody());
-        ((Button) adView.getCallToActionView()).setVisibility(View.VISIBLE);
+        adView.getCallToActionView().setVisibility(View.VISIBLE);
         ((Button) adView.getCallToActionView()).setText(nativeContentAd
                 .getCallToAction());
         ((TextView) adView.getCallToActionView()).setText(nativeContentAd

@@ -234,9 +234,6 @@ public class MainActivity extends Activity {
             }
         });
         bitmapList = new ArrayList<Bitmap>();
-        Paint paint = new Paint();
-        paint.setAntiAlias(true);
-        paint.setFilterBitmap(true);
         gson = new Gson();
         imageStore = new ImageStore(getApplicationContext());
 
@@ -432,8 +429,6 @@ public class MainActivity extends Activity {
                         viewHeight = measureLayout.getMeasuredHeight();
                         screenWidthF = viewWidth;
                         screenHeightF = viewHeight;
-                        BitmapFactory.Options options = new BitmapFactory.Options();
-                        options.inSampleSize = 1;
 
                         Bundle extraBundle = getIntent().getExtras();
                         if (extraBundle.getInt("isfrom") == 1) {

@@ -318,7 +318,7 @@ public class SettingsActivity extends
                 nativeImage.setLayoutParams(params);
                 nativeImage.setMaxHeight(measuredHeight);
             }
-        });;
+        });
         adView.setNativeAd(nativeContent);
     }
 	 /**
