@@ -10,6 +10,6 @@ public class AppConstants {
     // Name of the shared preferences file
     public static String preferenceName = "preference";
 
-    public static String fallbackValue;
-    public static String cachedValue;
+    public static String exportedGifPath;
+    public static String pickedCutOutPath;
 }

@@ -15,7 +15,7 @@ import java.io.File;
 
 /**
  * Grid of the saved cut-outs in the .crop/ folder. A tap hands the file's path back in
- * AppConstants.cachedValue with RESULT_OK.
+ * AppConstants.pickedCutOutPath with RESULT_OK.
  */
 public class Crop_Activity extends Activity {
 
@@ -30,7 +30,7 @@ public class Crop_Activity extends Activity {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                AppConstants.cachedValue = files[position].getAbsolutePath();
+                AppConstants.pickedCutOutPath = files[position].getAbsolutePath();
                 setResult(RESULT_OK);
                 finish();
             }

@@ -89,7 +89,7 @@ public class MainActivity extends Activity {
      * Each frameSetN array lists the frames of one animated background in play order, and
      * exportGif encodes them in that order.
      */
-    static int[] frameSet8 = {R.drawable.gif10_1, R.drawable.gif10_2, R.drawable.gif10_3, R.drawable.gif10_4, R.drawable.gif10_5, R.drawable.gif10_6, R.drawable.gif10_7, R.drawable.gif10_8};
+    static int[] frameSet10 = {R.drawable.gif10_1, R.drawable.gif10_2, R.drawable.gif10_3, R.drawable.gif10_4, R.drawable.gif10_5, R.drawable.gif10_6, R.drawable.gif10_7, R.drawable.gif10_8};
 
     static int[] frameSet11 = {R.drawable.gif11_1, R.drawable.gif11_2, R.drawable.gif11_3, R.drawable.gif11_4, R.drawable.gif11_5, R.drawable.gif11_6};
     static int[] frameSet12 = {R.drawable.gif12_1, R.drawable.gif12_2, R.drawable.gif12_3, R.drawable.gif12_4, R.drawable.gif12_5, R.drawable.gif12_6, R.drawable.gif12_7, R.drawable.gif12_8};
@@ -117,7 +117,7 @@ public class MainActivity extends Activity {
     private Animation slideLeftAnim;
     private Animation slideRightOutAnim;
     private LinearLayout backgroundsLayout;
-    int[] bgFrameIds;
+    int[] frameIconIds;
     ImageView frameView;
     private boolean saving;
     Animation slideUpAnim;
@@ -133,7 +133,7 @@ public class MainActivity extends Activity {
     int modeFeather = 4;
     int exifRotation;
 
-    int[] frameIcons = {R.drawable.gif4_1, R.drawable.gif2_1,
+    int[] firstFrames = {R.drawable.gif4_1, R.drawable.gif2_1,
             R.drawable.gif3_1, R.drawable.gif1_1, R.drawable.gif5_1, R.drawable.gif7_1, R.drawable.gif9_1, R.drawable.gif10_1, R.drawable.gif11_1, R.drawable.gif12_1, R.drawable.gif14_1, R.drawable.gif15_1, R.drawable.gif16_1, R.drawable.gif18_1};
 
     public int[] frameSet1 = {R.drawable.gif1_1, R.drawable.gif1_2, R.drawable.gif1_3, R.drawable.gif1_4, R.drawable.gif1_5, R.drawable.gif1_6, R.drawable.gif1_7, R.drawable.gif1_8};
@@ -156,11 +156,11 @@ public class MainActivity extends Activity {
         if (radius == 0) return;
         if (activeSticker == null) return;
         if (activeSticker.originalBitmap == null) return;
-        Bitmap sbmp = Bitmap.createBitmap(activeSticker.originalBitmap.getWidth(),
+        Bitmap feathered = Bitmap.createBitmap(activeSticker.originalBitmap.getWidth(),
                 activeSticker.originalBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(sbmp);
+        Canvas canvas = new Canvas(feathered);
 
-        Paint p = new Paint();
+        Paint paint = new Paint();
         Matrix matrix = new Matrix();
         // A flipped sticker gets a mask mirrored around the canvas centre, so the blurred outline
         // lines up with the mirrored image.
@@ -169,19 +169,19 @@ public class MainActivity extends Activity {
                     / 2);
             canvas.setMatrix(matrix);
         }
-        p.setAntiAlias(true);
+        paint.setAntiAlias(true);
         BlurMaskFilter blurMaskFilter = new BlurMaskFilter(radius,
                 BlurMaskFilter.Blur.NORMAL);
-        p.setMaskFilter(blurMaskFilter);
+        paint.setMaskFilter(blurMaskFilter);
         Path path = new Path();
         // The stored crop outline becomes the mask shape. With no points, the whole bitmap
         // rectangle is used, so only the outer border gets feathered.
         if (activeSticker.points.size() > 0) {
-            boolean first = false;
+            boolean started = false;
             for (Point point : activeSticker.points) {
-                if (!first) {
+                if (!started) {
                     path.moveTo(point.x, point.y);
-                    first = true;
+                    started = true;
                 } else {
                     path.lineTo(point.x, point.y);
                 }
@@ -194,12 +194,12 @@ public class MainActivity extends Activity {
             path.lineTo(0, canvas.getHeight());
             path.close();
         }
-        canvas.drawPath(path, p);
+        canvas.drawPath(path, paint);
         // The blurred path acts as a soft alpha mask. SRC_IN keeps the sticker's pixels only where
         // that mask has alpha, so the cut edge fades out instead of ending sharply.
-        p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        canvas.drawBitmap(activeSticker.originalBitmap, 0, 0, p);
-        activeSticker.setCropped(sbmp);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        canvas.drawBitmap(activeSticker.originalBitmap, 0, 0, paint);
+        activeSticker.setCropped(feathered);
         activeSticker.invalidate();
     }
 
@@ -240,7 +240,7 @@ public class MainActivity extends Activity {
         loadingLayout = (LinearLayout) findViewById(R.id.loading);
         backgroundImage = (ImageView) findViewById(R.id.background_imageview);
 
-        bgFrameIds = new int[]{R.drawable.frame_icon_4,
+        frameIconIds = new int[]{R.drawable.frame_icon_4,
                 R.drawable.frame_icon_2, R.drawable.frame_icon_3, R.drawable.frame_icon_1, R.drawable.frame_icon_5, R.drawable.frame_icon_6, R.drawable.frame_icon_7, R.drawable.frame_icon_8, R.drawable.frame_icon_9, R.drawable.frame_icon_10, R.drawable.frame_icon_11, R.drawable.frame_icon_12, R.drawable.frame_icon_13, R.drawable.frame_icon_14};
 
         mainLayout = (RelativeLayout) findViewById(R.id.mainRelative);
@@ -474,19 +474,19 @@ public class MainActivity extends Activity {
                         } else {
                             BitmapFactory.Options o = new BitmapFactory.Options();
                             o.inSampleSize = 4;
-                            stickerPath = getIntent().getStringExtra(
+                            cameraPhotoPath = getIntent().getStringExtra(
                                     "imagePath");
                             Intent pickIntent = new Intent(Intent.ACTION_PICK,
                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
                             exifRotation = readExifRotation(MainActivity.this,
-                                    pickIntent.getData(), stickerPath);
+                                    pickIntent.getData(), cameraPhotoPath);
 
                             o.inJustDecodeBounds = true;
-                            BitmapFactory.decodeFile(stickerPath, o);
+                            BitmapFactory.decodeFile(cameraPhotoPath, o);
 
                             o.inJustDecodeBounds = false;
-                            photoBitmap = BitmapFactory.decodeFile(stickerPath,
+                            photoBitmap = BitmapFactory.decodeFile(cameraPhotoPath,
                                     o);
 
                             // The decoded image is turned by its EXIF angle before scaling, so
@@ -512,9 +512,9 @@ public class MainActivity extends Activity {
                             photoBitmap = Bitmap.createScaledBitmap(photoBitmap,
                                     (int) scaleWidth, (int) scaleHeight, true);
 
-                        Bitmap sbmp = Bitmap.createBitmap(viewWidth, viewHeight,
+                        Bitmap composed = Bitmap.createBitmap(viewWidth, viewHeight,
                                 Bitmap.Config.ARGB_8888);
-                        Canvas canvas = new Canvas(sbmp);
+                        Canvas canvas = new Canvas(composed);
                         // The scaled photo is centred on a view-sized canvas. For example, a
                         // 1080x720 photo in a 1080x1500 view is drawn at top offset (1500 - 720) /
                         // 2 = 390.
@@ -527,10 +527,10 @@ public class MainActivity extends Activity {
                                             / 2, null);
                         // The composed bitmap is kept in a static field before the crop screen
                         // starts, and its result comes back under the same request code, 65675.
-                        canvasBitmap = sbmp;
-                        Intent goInto = new Intent(getApplicationContext(),
+                        canvasBitmap = composed;
+                        Intent cropIntent = new Intent(getApplicationContext(),
                                 CroppingActivity.class);
-                        startActivityForResult(goInto, 65675);
+                        startActivityForResult(cropIntent, 65675);
                     }
                 });
         transparentLayout.setOnClickListener(new View.OnClickListener() {
@@ -589,13 +589,13 @@ public class MainActivity extends Activity {
                                 backgroundLayout.setVisibility(View.VISIBLE);
                                 backgroundLayout.setAlpha(1);
                                 backgroundsLayout.removeAllViews();
-                                // frameIcons supplies only the count here. bgFrameIds must be at
+                                // firstFrames supplies only the count here. frameIconIds must be at
                                 // least as long, and the tapped index must match the order used in
                                 // exportGif.
-                                for (int i = 0; i < frameIcons.length; i++) {
+                                for (int i = 0; i < firstFrames.length; i++) {
                                     frameView = new ImageView(getApplicationContext());
                                     frameView.setPadding(6, 6, 6, 6);
-                                    frameView.setImageResource(bgFrameIds[i]);
+                                    frameView.setImageResource(frameIconIds[i]);
                                     frameView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                                     backgroundsLayout.addView(frameView);
                                     final int index = i;
@@ -753,8 +753,8 @@ public class MainActivity extends Activity {
 
             @Override
             protected String doInBackground(String... paths) {
-                AppConstants.fallbackValue = exportGif(getApplicationContext());
-                return AppConstants.fallbackValue;
+                AppConstants.exportedGifPath = exportGif(getApplicationContext());
+                return AppConstants.exportedGifPath;
             }
 
             @Override
@@ -782,85 +782,85 @@ public class MainActivity extends Activity {
 
     // Draws each frame of the chosen animated background under the captured layout and writes the result as a GIF
     public String exportGif(Context context) {
-        AppConstants.fallbackValue = null;
+        AppConstants.exportedGifPath = null;
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             GifEncoder encoder = new GifEncoder();
             encoder.start(out);
 
-            int[] intBackground = null;
+            int[] backgroundFrames = null;
 
-            // The index must follow the same order as frameIcons, bgFrameIds and
+            // The index must follow the same order as firstFrames, frameIconIds and
             // setBackgroundTheme. Indexes outside 0..13 fall back to the first set.
             switch (selectedBackground) {
                 case 0:
-                    intBackground = frameSet4;
+                    backgroundFrames = frameSet4;
                     break;
                 case 1:
-                    intBackground = frameSet2;
+                    backgroundFrames = frameSet2;
                     break;
                 case 2:
-                    intBackground = frameSet3;
+                    backgroundFrames = frameSet3;
                     break;
                 case 3:
-                    intBackground = frameSet1;
+                    backgroundFrames = frameSet1;
                     break;
                 case 4:
-                    intBackground = frameSet5;
+                    backgroundFrames = frameSet5;
                     break;
                 case 5:
-                    intBackground = frameSet7;
+                    backgroundFrames = frameSet7;
                     break;
                 case 6:
-                    intBackground = frameSet9;
+                    backgroundFrames = frameSet9;
                     break;
 
                 case 7:
-                    intBackground = frameSet8;
+                    backgroundFrames = frameSet10;
                     break;
                 case 8:
-                    intBackground = frameSet11;
+                    backgroundFrames = frameSet11;
                     break;
                 case 9:
-                    intBackground = frameSet12;
+                    backgroundFrames = frameSet12;
                     break;
                 case 10:
-                    intBackground = frameSet14;
+                    backgroundFrames = frameSet14;
                     break;
                 case 11:
-                    intBackground = frameSet15;
+                    backgroundFrames = frameSet15;
                     break;
                 case 12:
-                    intBackground = frameSet16;
+                    backgroundFrames = frameSet16;
                     break;
                 case 13:
-                    intBackground = frameSet18;
+                    backgroundFrames = frameSet18;
                     break;
                 default:
-                    intBackground = frameSet4;
+                    backgroundFrames = frameSet4;
                     break;
             }
-            progressBar.setMax(intBackground.length);
-            for (int i : intBackground) {
+            progressBar.setMax(backgroundFrames.length);
+            for (int frameId : backgroundFrames) {
 
                 try {
                     Bitmap frame = BitmapFactory.decodeResource(
-                            context.getResources(), i);
+                            context.getResources(), frameId);
                     // Each GIF frame is an opaque view-sized bitmap. RGB_565 keeps no alpha and
                     // halves the memory of ARGB_8888.
                     Bitmap currentFrame = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.RGB_565);
-                    Canvas canvas1 = new Canvas(currentFrame);
+                    Canvas frameCanvas = new Canvas(currentFrame);
                     if (frame != null) {
                         // The animated background goes down first. The captured layout is
                         // stretched over it, so it shows through wherever the capture is
                         // transparent.
-                        canvas1.drawBitmap(frame, null, new Rect(0, 0,
-                                canvas1.getWidth(), canvas1.getHeight()), null);
+                        frameCanvas.drawBitmap(frame, null, new Rect(0, 0,
+                                frameCanvas.getWidth(), frameCanvas.getHeight()), null);
                     }
                     // A failed capture returns null, and then the frames hold only the background.
                     if (screenshot != null) {
-                        canvas1.drawBitmap(screenshot, null, new Rect(0, 0,
-                                canvas1.getWidth(), canvas1.getHeight()), null);
+                        frameCanvas.drawBitmap(screenshot, null, new Rect(0, 0,
+                                frameCanvas.getWidth(), frameCanvas.getHeight()), null);
                     }
 
                     encoder.addFrame(currentFrame);
@@ -883,10 +883,10 @@ public class MainActivity extends Activity {
                 });
             }
             encoder.finish();
-            byte[] datas = out.toByteArray();
+            byte[] gifBytes = out.toByteArray();
             // Every export writes to the same temp.gif, so each export overwrites the previous
             // one.
-            AppConstants.fallbackValue = Environment.getExternalStorageDirectory()
+            AppConstants.exportedGifPath = Environment.getExternalStorageDirectory()
                     .toString()
                     + "/"
                     + AppConstants.appTitle
@@ -896,22 +896,22 @@ public class MainActivity extends Activity {
             try {
                 // The path is returned only once the file is written. It is null if encoding
                 // throws before this point or writing the file fails.
-                new File(AppConstants.fallbackValue).getParentFile()
+                new File(AppConstants.exportedGifPath).getParentFile()
                         .mkdirs();
 
                 outStream = new BufferedOutputStream(new FileOutputStream(
-                        AppConstants.fallbackValue));
-                outStream.write(datas);
+                        AppConstants.exportedGifPath));
+                outStream.write(gifBytes);
             } catch (IOException e1) {
                 e1.printStackTrace();
-                AppConstants.fallbackValue = null;
+                AppConstants.exportedGifPath = null;
             } finally {
                 if (outStream != null) {
                     try {
                         outStream.close();
                     } catch (IOException e1) {
                         e1.printStackTrace();
-                        AppConstants.fallbackValue = null;
+                        AppConstants.exportedGifPath = null;
                     }
                 }
             }
@@ -919,9 +919,9 @@ public class MainActivity extends Activity {
         } catch (Exception e1) {
             e1.printStackTrace();
         }
-        // The result is also kept in AppConstants.fallbackValue, which is reset to null at the
+        // The result is also kept in AppConstants.exportedGifPath, which is reset to null at the
         // start of every call.
-        return AppConstants.fallbackValue;
+        return AppConstants.exportedGifPath;
     }
 
     /**
@@ -1026,12 +1026,12 @@ public class MainActivity extends Activity {
      * Returns the clockwise angle from the file's EXIF orientation: 90, 180 or 270. Unread or
      * other orientations give 0.
      */
-    public int readExifRotation(Context context, Uri u,
-                                String stickerPath) {
+    public int readExifRotation(Context context, Uri uri,
+                                String cameraPhotoPath) {
         int rotation = 0;
         try {
-            context.getContentResolver().notifyChange(u, null);
-            File imageFile = new File(stickerPath);
+            context.getContentResolver().notifyChange(uri, null);
+            File imageFile = new File(cameraPhotoPath);
             ExifInterface exif = new ExifInterface(
                     imageFile.getAbsolutePath());
             int orientation = exif.getAttributeInt(
@@ -1057,7 +1057,7 @@ public class MainActivity extends Activity {
         return rotation;
     }
 
-    String stickerPath = "";
+    String cameraPhotoPath = "";
     Canvas drawCanvas = null;
 
     @Override
@@ -1143,25 +1143,25 @@ public class MainActivity extends Activity {
                 if (resultCode == RESULT_OK) {
                     edited = true;
                     StickerView.stickerMode = false;
-                    if (AppConstants.cachedValue != null) {
+                    if (AppConstants.pickedCutOutPath != null) {
 
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inSampleSize = 1;
                         try {
                             Bitmap bitmap = BitmapFactory.decodeFile(
-                                    AppConstants.cachedValue, options);
+                                    AppConstants.pickedCutOutPath, options);
                             final StickerView sticker = new StickerView(this, false);
-                            sticker.imagePath = AppConstants.cachedValue;
+                            sticker.imagePath = AppConstants.pickedCutOutPath;
                             readStickerMeta(sticker);
                             sticker.setMyImage(bitmap);
-                            String back = Environment
+                            String cropFolder = Environment
                                     .getExternalStorageDirectory().toString()
                                     + "/" + AppConstants.appTitle + "/.crop/";
                             // The file name is the part of the path after the .crop/ prefix. It is
                             // used to look up the matching unfeathered copy in .original/.
-                            String id = AppConstants.cachedValue.substring(
-                                    back.length(),
-                                    AppConstants.cachedValue.length());
+                            String id = AppConstants.pickedCutOutPath.substring(
+                                    cropFolder.length(),
+                                    AppConstants.pickedCutOutPath.length());
                             Bitmap originalBitmap = null;
                             try {
                                 File f = new File(Environment
@@ -1239,7 +1239,7 @@ public class MainActivity extends Activity {
                         } finally {
                             // The shared path is cleared whether or not loading succeeded, so a
                             // later result cannot add the same image twice.
-                            AppConstants.cachedValue = null;
+                            AppConstants.pickedCutOutPath = null;
                         }
                     }
                 }
@@ -1290,37 +1290,37 @@ public class MainActivity extends Activity {
             final Random r = new Random();
             // New files get a random name in 0..9999. A name that already exists in .crop/ or
             // .original/ is deleted and overwritten below.
-            int timeVal = r.nextInt(10000);
-            String imagePath = Environment.getExternalStorageDirectory()
+            int randomNumber = r.nextInt(10000);
+            String cropFolder = Environment.getExternalStorageDirectory()
                     .toString() + "/" + AppConstants.appTitle + "/.crop/";
-            String newFileName = "Image-" + timeVal + ".png";
+            String newFileName = "Image-" + randomNumber + ".png";
 
             if (activeSticker != null) {
                 // A sticker that was loaded from .crop/ keeps its file name and has its metadata
                 // updated in place. Only new stickers get metadata written under the new path.
                 if (activeSticker.imagePath != null) {
-                    newFileName = activeSticker.imagePath.substring(imagePath
+                    newFileName = activeSticker.imagePath.substring(cropFolder
                             .length());
                     updateStickerMeta(activeSticker);
                 } else {
-                    writeStickerMeta(imagePath + newFileName, activeSticker);
+                    writeStickerMeta(cropFolder + newFileName, activeSticker);
                     if (activeSticker.originalBitmap != null) {
-                        File dir1 = new File(Environment
+                        File originalDir = new File(Environment
                                 .getExternalStorageDirectory().toString()
                                 + "/"
                                 + AppConstants.appTitle + "/.original/");
-                        dir1.mkdirs();
+                        originalDir.mkdirs();
 
                         // The unfeathered source is saved under .original/ with the same file name
                         // as the .crop/ copy. The request-2 result relies on that shared name to
                         // pair the two files.
-                        File targetDir = new File(dir1, newFileName);
-                        if (targetDir.exists()) {
-                            targetDir.delete();
+                        File targetFile = new File(originalDir, newFileName);
+                        if (targetFile.exists()) {
+                            targetFile.delete();
                         }
                         try {
                             FileOutputStream out = new FileOutputStream(
-                                    targetDir);
+                                    targetFile);
                             activeSticker.originalBitmap.compress(Bitmap.CompressFormat.PNG, 100,
                                     out);
                             out.flush();
@@ -1340,13 +1340,13 @@ public class MainActivity extends Activity {
                         }
                     });
                 } else {
-                    File targetDir = new File(dir, newFileName);
-                    if (targetDir.exists()) {
-                        targetDir.delete();
+                    File targetFile = new File(dir, newFileName);
+                    if (targetFile.exists()) {
+                        targetFile.delete();
                     }
                     try {
                         FileOutputStream out = new FileOutputStream(
-                                targetDir);
+                                targetFile);
                         activeSticker.croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100,
                                 out);
                         out.flush();
@@ -1354,7 +1354,7 @@ public class MainActivity extends Activity {
                         // Recording the written path makes the next save of this sticker reuse the
                         // same file instead of creating another random name.
                         if (activeSticker != null)
-                            activeSticker.imagePath = targetDir.getAbsolutePath();
+                            activeSticker.imagePath = targetFile.getAbsolutePath();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

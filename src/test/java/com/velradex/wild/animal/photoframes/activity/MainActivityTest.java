@@ -371,7 +371,7 @@ public class MainActivityTest {
         GridView grid = (GridView) list.findViewById(R.id.crop_gridview);
         assertEquals(1, grid.getAdapter().getCount());
         grid.performItemClick(null, 0, 0);
-        assertEquals(saved.imagePath, AppConstants.cachedValue);
+        assertEquals(saved.imagePath, AppConstants.pickedCutOutPath);
         shadowOf(editor).receiveResult(started.intent, shadowOf(list).getResultCode(), null);
 
         StickerView restored = (StickerView) layout.getChildAt(layout.getChildCount() - 1);
