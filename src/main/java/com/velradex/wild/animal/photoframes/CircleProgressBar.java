@@ -17,8 +17,8 @@ public class CircleProgressBar extends View {
 
     private Paint trackPaint;
     private Paint progressPaint;
-    private float radiusValue;
-    private boolean needsLayout;
+    private float radiusDivisor;
+    private boolean boundsValid;
     private int centerX;
     private int centerY;
     private float degreesPerStep;
@@ -43,7 +43,7 @@ public class CircleProgressBar extends View {
     }
 
     void initPaints() {
-        radiusValue = 10;
+        radiusDivisor = 10;
         trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         trackPaint.setStyle(Paint.Style.STROKE);
@@ -75,21 +75,21 @@ public class CircleProgressBar extends View {
         } else if (radius <= 0.5f) {
             radius = 0.5f;
         }
-        radiusValue = 10f - radius;
-        needsLayout = false;
+        radiusDivisor = 10f - radius;
+        boundsValid = false;
     }
 
     @Override
     public void onDraw(Canvas canvas) {
         // False means the bounds must be recomputed, such as after setRadius.
-        if (!needsLayout) {
+        if (!boundsValid) {
             centerX = canvas.getWidth() / 2;
             centerY = canvas.getHeight() / 2;
             // Example: a 300x200 canvas with setRadius(8) gives min(150, 100) / 2 = 50.
-            float radius = Math.min(centerX, centerY) / radiusValue;
+            float radius = Math.min(centerX, centerY) / radiusDivisor;
             arcBounds.set(centerX - radius, centerY - radius, centerX + radius,
                 centerY + radius);
-            needsLayout = true;
+            boundsValid = true;
         }
         canvas.drawArc(arcBounds, 0f, 360f, false, trackPaint);
         // 270 degrees is the top, since Android angles run clockwise from three o'clock.

@@ -11,7 +11,7 @@ import com.velradex.wild.animal.photoframes.R;
 public class AdManager {
 
     private static int shownCount = 0;
-    private static boolean cooldown = false;
+    private static boolean cooledDown = false;
     private static CountDownTimer timer;
     private static InterstitialAd interstitial;
     private static AdRequest adRequest;
@@ -23,17 +23,17 @@ public class AdManager {
 
     public static void initAds(Context context){
 
-        // Ticks every 50 ms for 60 s. Cooldown stays false while it runs and becomes true only
+        // Ticks every 50 ms for 60 s. cooledDown stays false while it runs and becomes true only
         // once the full minute ends.
         timer = new CountDownTimer(60000, 50) {
             @Override
             public void onTick(long millisUntilFinished) {
-                cooldown = false;
+                cooledDown = false;
             }
 
             @Override
             public void onFinish() {
-                cooldown = true;
+                cooledDown = true;
             }
         };
 
@@ -51,7 +51,7 @@ public class AdManager {
 
         // Allows the first show before any timer run, and after that only once a minute has passed
         // since the last show.
-        if((!cooldown && shownCount==0) || (cooldown && shownCount>0)) {
+        if((!cooledDown && shownCount==0) || (cooledDown && shownCount>0)) {
             if (interstitial != null && interstitial.isLoaded()) {
                 interstitial.setAdListener(new AdListener() {
                     // The reload uses this listener too: once the ad has closed, a failed reload
@@ -62,7 +62,7 @@ public class AdManager {
                     public void onAdClosed() {
                         closed = true;
                         shownCount++;
-                        // Restarting clears cooldown on the next tick, which blocks shows for
+                        // Restarting clears cooledDown on the next tick, which blocks shows for
                         // another minute.
                         timer.start();
                         if (NetworkUtils.isNetworkConnected(context))
@@ -110,7 +110,7 @@ public class AdManager {
         }
         // With interstitial null, showAd goes straight to the callback until initAds runs again.
         interstitial = null;
-        cooldown = false;
+        cooledDown = false;
         shownCount = 0;
     }
 

@@ -10,10 +10,10 @@ import com.velradex.wild.animal.photoframes.views.SomeView;
 public class ImageFitter {
 
     /**
-     * Each call rotates the already-rotated working copy, so alpha is relative to the previous
+     * Each call rotates the already-rotated working copy, so degrees is relative to the previous
      * call.
      */
-    public static Bitmap rotateAndFit(Bitmap bmp, float alpha) {
+    public static Bitmap rotateAndFit(Bitmap bmp, float degrees) {
 
         // The first call starts from a mutable copy of MainActivity.photoBitmap.
         if (SomeView.workingBitmap == null) {
@@ -21,7 +21,7 @@ public class ImageFitter {
         }
         // Rotate the working copy of the image
         Matrix matrix = new Matrix();
-        matrix.postRotate(alpha);
+        matrix.postRotate(degrees);
         SomeView.workingBitmap = Bitmap.createBitmap(SomeView.workingBitmap, 0, 0,
                 SomeView.workingBitmap.getWidth(), SomeView.workingBitmap.getHeight(),
                 matrix, true);
