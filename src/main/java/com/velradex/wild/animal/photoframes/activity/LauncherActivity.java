@@ -151,16 +151,16 @@ public class LauncherActivity extends AppCompatActivity {
         AnimationDrawable frameAnimation = (AnimationDrawable) linearLayout.getBackground();
         frameAnimation.start();
 
-        final Button eraser = (Button) findViewById(R.id.n_erase);
+        final Button photos = (Button) findViewById(R.id.n_erase);
         Button settings = (Button) findViewById(R.id.n_settings);
-        Button frame = (Button) findViewById(R.id.n_creations_img);
+        Button creations = (Button) findViewById(R.id.n_creations_img);
         final Button moreApps = (Button) findViewById(R.id.n_moreapps);
 
-        eraser.setOnClickListener(new View.OnClickListener() {
+        photos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pendingAction = 1;
-                eraser.startAnimation(scaleAnimation);
+                photos.startAnimation(scaleAnimation);
             }
         });
 
@@ -181,11 +181,11 @@ public class LauncherActivity extends AppCompatActivity {
             }
         });
 
-        frame.setOnClickListener(new View.OnClickListener() {
+        creations.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pendingAction = 2;
-                frame.startAnimation(scaleAnimation);
+                creations.startAnimation(scaleAnimation);
             }
         });
         // The exit ad loads here only if storage permission is already granted. Otherwise

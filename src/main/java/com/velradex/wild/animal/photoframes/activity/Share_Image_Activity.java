@@ -15,7 +15,6 @@ import android.preference.PreferenceManager;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.CardView;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -62,14 +61,14 @@ public class Share_Image_Activity extends Activity implements
     private Animation scaleAnimation;
     SharedPreferences sharedPrefs;
     private String path;
-    private int imgindex;
+    private int frameIndex;
     boolean saved = false;
     private boolean isfrom = false;
-    ImageView Facebook, Whatsapp, Twitter, Instagram, Mail, More;
+    ImageView facebook, whatsapp, twitter, instagram, mail, more;
     private Animation bounceAnimation;
     private int pendingAction = 0;
-    private int sharekey = 0;
-    boolean appinstalled = false;
+    private int shareKey = 0;
+    boolean appInstalled = false;
     private boolean isAppInstallAd;
     private File file;
     private File savedCopy;
@@ -92,25 +91,25 @@ public class Share_Image_Activity extends Activity implements
         GifImageView imageView = (GifImageView) findViewById(R.id.share_imageview);
         CardView save = (CardView) findViewById(R.id.save);
         Bundle bundle = getIntent().getExtras();
-        Facebook = (ImageView) findViewById(R.id.facebook);
-        Whatsapp = (ImageView) findViewById(R.id.whatsapp);
-        Twitter = (ImageView) findViewById(R.id.twitter);
-        Instagram = (ImageView) findViewById(R.id.instagram);
-        Mail = (ImageView) findViewById(R.id.mail);
-        More = (ImageView) findViewById(R.id.more);
+        facebook = (ImageView) findViewById(R.id.facebook);
+        whatsapp = (ImageView) findViewById(R.id.whatsapp);
+        twitter = (ImageView) findViewById(R.id.twitter);
+        instagram = (ImageView) findViewById(R.id.instagram);
+        mail = (ImageView) findViewById(R.id.mail);
+        more = (ImageView) findViewById(R.id.more);
         // The index defaults to 0 when unset and is used only in the saved file name.
-        imgindex = sharedPrefs.getInt(SecondActivity.framePosKey, 0);
+        frameIndex = sharedPrefs.getInt(SecondActivity.framePosKey, 0);
         isfrom = bundle.getBoolean("isfrom", false);
-        AppCompatImageView setasWallpaper = (AppCompatImageView) findViewById(R.id.home);
-        LinearLayout setwallpaper = (LinearLayout) findViewById(R.id.setwallpaper_11);
+        AppCompatImageView home = (AppCompatImageView) findViewById(R.id.home);
+        LinearLayout setWallpaper = (LinearLayout) findViewById(R.id.setwallpaper_11);
         LinearLayout deleteWallpaper = (LinearLayout) findViewById(R.id.delete);
         // isfrom marks an image opened as an already-saved file. Sharing is allowed at once, Save
         // is hidden and Delete is shown. Set-wallpaper is hidden in both branches.
         if (!isfrom) {
-            setwallpaper.setVisibility(View.GONE);
+            setWallpaper.setVisibility(View.GONE);
             deleteWallpaper.setVisibility(View.GONE);
         } else {
-            setwallpaper.setVisibility(View.GONE);
+            setWallpaper.setVisibility(View.GONE);
             deleteWallpaper.setVisibility(View.VISIBLE);
             isSaved = true;
             save.setVisibility(View.GONE);
@@ -136,59 +135,57 @@ public class Share_Image_Activity extends Activity implements
         } catch (IOException e) {
             e.printStackTrace();
         }
-        DisplayMetrics dm = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(dm);
 
         bounceAnimation = AnimationUtils.loadAnimation(getApplicationContext(),
                 R.anim.btn_bounce);
 
         // Set a click listener on that View
-        Facebook.setOnClickListener(new View.OnClickListener() {
+        facebook.setOnClickListener(new View.OnClickListener() {
             // The code in this method will be executed when the
             // Facebook icon is clicked on.
             @Override
             public void onClick(View view) {
                 // Start the animation
-                Facebook.startAnimation(bounceAnimation);
+                facebook.startAnimation(bounceAnimation);
                 // All six icons share one bounceAnimation, and the share runs from its end
                 // listener. The code set last, before the animation ends, decides the action: 1
                 // Facebook, 2 WhatsApp, 3 Twitter, 4 Instagram, 5 Mail, 6 More.
-                sharekey = 1;
+                shareKey = 1;
             }
         });
-        Whatsapp.setOnClickListener(new View.OnClickListener() {
+        whatsapp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Whatsapp.startAnimation(bounceAnimation);
-                sharekey = 2;
+                whatsapp.startAnimation(bounceAnimation);
+                shareKey = 2;
             }
         });
-        Twitter.setOnClickListener(new View.OnClickListener() {
+        twitter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Twitter.startAnimation(bounceAnimation);
-                sharekey = 3;
+                twitter.startAnimation(bounceAnimation);
+                shareKey = 3;
             }
         });
-        More.setOnClickListener(new View.OnClickListener() {
+        more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                More.startAnimation(bounceAnimation);
-                sharekey = 6;
+                more.startAnimation(bounceAnimation);
+                shareKey = 6;
             }
         });
-        Instagram.setOnClickListener(new View.OnClickListener() {
+        instagram.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Instagram.startAnimation(bounceAnimation);
-                sharekey = 4;
+                instagram.startAnimation(bounceAnimation);
+                shareKey = 4;
             }
         });
-        Mail.setOnClickListener(new View.OnClickListener() {
+        mail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Mail.startAnimation(bounceAnimation);
-                sharekey = 5;
+                mail.startAnimation(bounceAnimation);
+                shareKey = 5;
             }
         });
         // The chosen share action runs once the bounce animation has ended
@@ -199,20 +196,20 @@ public class Share_Image_Activity extends Activity implements
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // Each case resets sharekey to 0 before acting, so a later end of the shared
+                // Each case resets shareKey to 0 before acting, so a later end of the shared
                 // animation with no new tap does nothing.
-                switch (sharekey) {
+                switch (shareKey) {
                     case 1:
-                        sharekey = 0;
+                        shareKey = 0;
                         // Sharing needs isSaved. It is true from the start for isfrom, or after
                         // Save copies the file.
                         if (isSaved) {
-                            appinstalled = isPackageInstalled("com.facebook.katana");
-                            if (appinstalled) {
+                            appInstalled = isPackageInstalled("com.facebook.katana");
+                            if (appInstalled) {
 
                                 try {
                                     Intent intent = new Intent(
-                                            android.content.Intent.ACTION_SEND);
+                                            Intent.ACTION_SEND);
                                     intent.putExtra(Intent.EXTRA_STREAM, getShareUri());
                                     intent.setType("image/gif");
                                     intent.setPackage("com.facebook.katana");
@@ -229,10 +226,10 @@ public class Share_Image_Activity extends Activity implements
                         }
                         break;
                     case 2:
-                        sharekey = 0;
+                        shareKey = 0;
                         if (isSaved) {
-                            appinstalled = isPackageInstalled("com.whatsapp");
-                            if (appinstalled) {
+                            appInstalled = isPackageInstalled("com.whatsapp");
+                            if (appInstalled) {
 
                                 try {
                                     Uri imageUri = getShareUri();
@@ -254,10 +251,10 @@ public class Share_Image_Activity extends Activity implements
                         }
                         break;
                     case 3:
-                        sharekey = 0;
+                        shareKey = 0;
                         if (isSaved) {
                             if (isPackageInstalled("com.twitter.android")) {
-                                Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+                                Intent intent = new Intent(Intent.ACTION_SEND);
                                 intent.putExtra(Intent.EXTRA_STREAM, getShareUri());
                                 intent.setType("image/gif");
                                 intent.setPackage("com.twitter.android");
@@ -276,10 +273,10 @@ public class Share_Image_Activity extends Activity implements
                         }
                         break;
                     case 4:
-                        sharekey = 0;
+                        shareKey = 0;
                         if (isSaved) {
-                            appinstalled = isPackageInstalled("com.instagram.android");
-                            if (appinstalled) {
+                            appInstalled = isPackageInstalled("com.instagram.android");
+                            if (appInstalled) {
                                 try {
                                     Uri imageUri = getShareUri();
                                     Intent imageIntent = new Intent();
@@ -302,7 +299,7 @@ public class Share_Image_Activity extends Activity implements
                         }
                         break;
                     case 5:
-                        sharekey = 0;
+                        shareKey = 0;
                         if (isSaved) {
                             if (isPackageInstalled("com.google.android.apps.plus")) {
                                 Uri imageUri = getShareUri();
@@ -323,7 +320,7 @@ public class Share_Image_Activity extends Activity implements
                         }
                         break;
                     case 6:
-                        sharekey = 0;
+                        shareKey = 0;
                         if (isSaved) {
 
                             // No target package is set, so the chooser lists every app that
@@ -363,8 +360,8 @@ public class Share_Image_Activity extends Activity implements
                 // other value, including 1, does nothing here.
                 switch (pendingAction) {
                     case 2:
-                        ConfirmDialog con_dailog = new ConfirmDialog(Share_Image_Activity.this);
-                        con_dailog.show();
+                        ConfirmDialog confirmDialog = new ConfirmDialog(Share_Image_Activity.this);
+                        confirmDialog.show();
                         break;
                     case 3:
                         Intent intent = new Intent(getApplicationContext(), LauncherActivity.class);
@@ -386,13 +383,13 @@ public class Share_Image_Activity extends Activity implements
                             if (file.exists()) {
 
                                 Random random = new Random();
-                                // The suffix is 0 to 9999. For example, imgindex 3 and rand 472
+                                // The suffix is 0 to 9999. For example, frameIndex 3 and rand 472
                                 // give "wildanimal_3_472.gif" under the external storage root's
                                 // AppConstants.appTitle folder. If a name repeats, the existing
                                 // file is overwritten, because FileOutputStream truncates it.
                                 int rand = random.nextInt(10000);
-                                String _filename = "wildanimal_"
-                                        + imgindex + "_" + rand;
+                                String fileName = "wildanimal_"
+                                        + frameIndex + "_" + rand;
 
                                 String destinationDir = Environment
                                         .getExternalStorageDirectory() + "/"
@@ -403,7 +400,7 @@ public class Share_Image_Activity extends Activity implements
                                 // already exist.
                                 mediaStorageDir.mkdirs();
 
-                                File destination = new File(mediaStorageDir, _filename + ".gif");
+                                File destination = new File(mediaStorageDir, fileName + ".gif");
 
                                 try {
                                     if (!destination.exists()) {
@@ -451,26 +448,26 @@ public class Share_Image_Activity extends Activity implements
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        setwallpaper.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+        setWallpaper.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
 
                 pendingAction = 1;
-                setwallpaper.startAnimation(scaleAnimation);
+                setWallpaper.startAnimation(scaleAnimation);
             }
         });
 
         deleteWallpaper.setOnClickListener(new View.OnClickListener() {
 
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 pendingAction = 2;
                 deleteWallpaper.startAnimation(scaleAnimation);
             }
         });
-        setasWallpaper.setOnClickListener(new View.OnClickListener() {
+        home.setOnClickListener(new View.OnClickListener() {
 
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 pendingAction = 3;
-                setasWallpaper.startAnimation(scaleAnimation);
+                home.startAnimation(scaleAnimation);
             }
         });
         save.setOnClickListener(new View.OnClickListener() {
@@ -549,11 +546,11 @@ public class Share_Image_Activity extends Activity implements
         // Strips only the last extension and deletes a hidden PNG sibling in the same folder. For
         // example, "/dir/frame_5.gif" gives "frame_5", so "/dir/.frame_5.png" is removed. A name
         // with no dot is kept whole.
-        String another_temp = file.getName().replaceFirst("[.][^.]+$", "");
+        String baseName = file.getName().replaceFirst("[.][^.]+$", "");
 
-        String temp_file = file.getParent() + "/." + another_temp + ".png";
+        String tempPath = file.getParent() + "/." + baseName + ".png";
 
-        File temp = new File(temp_file);
+        File temp = new File(tempPath);
         if (temp.exists()) {
             try {
                 temp.delete();
@@ -572,7 +569,7 @@ public class Share_Image_Activity extends Activity implements
      * Asks before deleting the shown file. Yes deletes it and closes the activity with RESULT_OK,
      * and No only closes the dialog.
      */
-    public class ConfirmDialog extends Dialog implements android.view.View.OnClickListener {
+    public class ConfirmDialog extends Dialog implements View.OnClickListener {
         public Activity activity;
         public Button yes, no;
 
@@ -662,11 +659,11 @@ public class Share_Image_Activity extends Activity implements
     /**
      * Treats NameNotFoundException as not installed. Any other outcome counts as installed.
      */
-    private boolean isPackageInstalled(String packagename) {
+    private boolean isPackageInstalled(String packageName) {
         boolean found = true;
         PackageManager pm = getPackageManager();
         try {
-            pm.getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e) {
             found = false;
         }
