@@ -189,7 +189,7 @@ public class GalleryActivity extends Activity {
 
         // If the device reports no camera feature at all, nothing happens.
         if (hasFrontCamera || hasCamera) {
-            Intent camera_intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             File dir,
                     f;
             try {
@@ -206,9 +206,9 @@ public class GalleryActivity extends Activity {
                 // Above API 22 a content URI from FileProvider is passed instead of a file URI.
                 // The authority from R.string.provider has to match a provider declared for this
                 // app, or getUriForFile throws.
-                camera_intent
+                cameraIntent
                         .putExtra(
-                                android.provider.MediaStore.EXTRA_OUTPUT,
+                                MediaStore.EXTRA_OUTPUT,
                                 Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 ? FileProvider.getUriForFile(GalleryActivity.this,
                                         getString(R.string.provider),
                                         f) : Uri.fromFile(f));
@@ -220,7 +220,7 @@ public class GalleryActivity extends Activity {
             }
 
             // Request code 2 is handled by case 2 in onActivityResult. The gallery uses 1.
-            startActivityForResult(camera_intent, 2);
+            startActivityForResult(cameraIntent, 2);
 
         }
     }
@@ -296,14 +296,14 @@ public class GalleryActivity extends Activity {
                             // A full-screen, transparent, non-cancelable dialog blocks input until
                             // the path lookup finishes. It is dismissed in onPostExecute.
                             progressDialog = new Dialog(GalleryActivity.this);
-                            LayoutInflater inflate = (LayoutInflater) GalleryActivity.this
+                            LayoutInflater inflater = (LayoutInflater) GalleryActivity.this
                                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                            View progrees = inflate.inflate(R.layout.custom_progressbar, null);
+                            View progressView = inflater.inflate(R.layout.custom_progressbar, null);
 
                             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 
-                            progressDialog.setContentView(progrees);
+                            progressDialog.setContentView(progressView);
 
                             if (progressDialog.getWindow() != null) {
                                 progressDialog.getWindow()

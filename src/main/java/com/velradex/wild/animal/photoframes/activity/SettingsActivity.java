@@ -76,9 +76,9 @@ public class SettingsActivity extends
 				.registerOnSharedPreferenceChangeListener(SettingsActivity.this);
 		// "cat1" and "cat2" in wallpaper_setting must be MyPreferenceCategory entries, or these
 		// casts throw ClassCastException.
-		MyPreferenceCategory fontCategory = (MyPreferenceCategory) findPreference("cat1");
+		MyPreferenceCategory frameCategory = (MyPreferenceCategory) findPreference("cat1");
 		MyPreferenceCategory otherApps = (MyPreferenceCategory) findPreference("cat2");
-		fontCategory.recommendText="Frame Selection";
+		frameCategory.recommendText="Frame Selection";
 		otherApps.recommendText="Recommended Apps";
 		
 		// The same key finds this preference and reads the stored frame int, so both must stay the
@@ -256,7 +256,7 @@ public class SettingsActivity extends
 	 * Binds app-install ad assets to their views. Each asset view is registered first, and
 	 * setNativeAd is called last.
 	 */
-	private void populateAppInstallAd(NativeAppInstallAd nativeContent, NativeAppInstallAdView adView) {
+	private void populateAppInstallAd(NativeAppInstallAd appInstallAd, NativeAppInstallAdView adView) {
         adView.setHeadlineView(adView.findViewById(R.id.popup_appinstall_headline));
         adView.setImageView(adView.findViewById(R.id.popup_appinstall_image));
         adView.setBodyView(adView.findViewById(R.id.popup_appinstall_body));
@@ -283,25 +283,25 @@ public class SettingsActivity extends
 		rel.height=(int)(imageHeight * 1.0);
 		adView.findViewById(R.id.popup_appinstall_app_icon).setLayoutParams(rel);
         
-        ((TextView) adView.getHeadlineView()).setText(nativeContent.getHeadline());
-        ((TextView) adView.getBodyView()).setText(nativeContent.getBody());
+        ((TextView) adView.getHeadlineView()).setText(appInstallAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(appInstallAd.getBody());
         adView.getCallToActionView().setVisibility(View.VISIBLE);
-        ((Button) adView.getCallToActionView()).setText(nativeContent.getCallToAction());
-        ((ImageView) adView.getIconView()).setImageDrawable(nativeContent.getIcon().getDrawable());
+        ((Button) adView.getCallToActionView()).setText(appInstallAd.getCallToAction());
+        ((ImageView) adView.getIconView()).setImageDrawable(appInstallAd.getIcon().getDrawable());
         
         
         // Only the first image is shown. An empty list leaves the image view as inflated.
-        List<NativeAd.Image> images = nativeContent.getImages();
+        List<NativeAd.Image> images = appInstallAd.getImages();
         if (images.size() > 0) {
             ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
         // INVISIBLE keeps the rating's space, so the layout does not shift between ads with and
         // without stars.
-        if (nativeContent.getStarRating() == null) {
+        if (appInstallAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
-            ((RatingBar) adView.getStarRatingView()).setRating(nativeContent.getStarRating().floatValue());
+            ((RatingBar) adView.getStarRatingView()).setRating(appInstallAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
         final RelativeLayout nativeImageLayout = (RelativeLayout) adView.findViewById(R.id.nativeImage);
@@ -319,7 +319,7 @@ public class SettingsActivity extends
                 nativeImage.setMaxHeight(measuredHeight);
             }
         });
-        adView.setNativeAd(nativeContent);
+        adView.setNativeAd(appInstallAd);
     }
 	 /**
 	  * Both native formats are requested, and whichever loads fills the placeholder.
@@ -330,14 +330,14 @@ public class SettingsActivity extends
 	        		getString(R.string.admob_content_unit_id));
 	        adLoaderBuilder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
 	            @Override
-	            public void onAppInstallAdLoaded(NativeAppInstallAd nativeContent) {
+	            public void onAppInstallAdLoaded(NativeAppInstallAd appInstallAd) {
 	                // Inflated with a null parent, so the layout root's own layout_ attributes are
 	                // dropped and the placeholder supplies its defaults.
 	                View adView = getLayoutInflater()
 	                        .inflate(R.layout.native_wall_ad_app_install_popup, null);
 	                NativeAppInstallAdView adViewInternal = (NativeAppInstallAdView) adView
 	                        .findViewById(R.id.ad);
-	                populateAppInstallAd(nativeContent, adViewInternal);
+	                populateAppInstallAd(appInstallAd, adViewInternal);
 	                placeholder.removeAllViews();
 	                placeholder.addView(adView);
 	                placeholder.invalidate();

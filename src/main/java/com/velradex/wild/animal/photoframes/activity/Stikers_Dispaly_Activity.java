@@ -39,7 +39,7 @@ public class Stikers_Dispaly_Activity extends AppCompatActivity
 		setContentView(R.layout.stickers_gridview_layout);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		setTitle("STICKERS");
-		// stickerIds and holderStickerIds hold 39 entries each and are position-aligned: a tap on
+		// stickerIds and thumbnailIds hold 39 entries each and are position-aligned: a tap on
 		// thumbnail i returns stickerIds[i]. Add or remove entries in both at the same index.
 		stickerIds = new Integer[] { R.drawable.sticker_1,
 				R.drawable.sticker_2, R.drawable.sticker_3, R.drawable.sticker_4, R.drawable.sticker_6,
@@ -53,7 +53,7 @@ public class Stikers_Dispaly_Activity extends AppCompatActivity
 				R.drawable.sticker44, R.drawable.sticker45
 				
 				 };
-		Integer[] holderStickerIds = {R.drawable.stiker_1_icon,
+		Integer[] thumbnailIds = {R.drawable.stiker_1_icon,
 				R.drawable.stiker_2_icon, R.drawable.stiker_3_icon, R.drawable.stiker_4_icon,
 				R.drawable.stiker_6_icon, R.drawable.stiker_7_icon, R.drawable.stiker_8_icon, R.drawable.stiker_9_icon, R.drawable.stiker_10_icon, R.drawable.stiker_11_icon,
 				R.drawable.stiker_13_icon, R.drawable.stiker_14_icon, R.drawable.stiker_15_icon,
@@ -69,8 +69,8 @@ public class Stikers_Dispaly_Activity extends AppCompatActivity
 		overridePendingTransition(R.anim.left_in, R.anim.right_out);
 		
 		gridView = (GridView) findViewById(R.id.stickers_gridview);
-		StickerAdapter godaAdapter = new StickerAdapter(getApplicationContext(), holderStickerIds);
-		gridView.setAdapter(godaAdapter);
+		StickerAdapter stickerAdapter = new StickerAdapter(getApplicationContext(), thumbnailIds);
+		gridView.setAdapter(stickerAdapter);
 		// Global layout fires on every pass, including the one triggered by resizeGrid itself.
 		// gridSized lets the resize run only once.
 		gridView.getViewTreeObserver().addOnGlobalLayoutListener(
@@ -100,13 +100,13 @@ public class Stikers_Dispaly_Activity extends AppCompatActivity
 
 	}
 	// Multiplies the grid's current height by mult/div (integer division)
-	private void resizeGrid(GridView gridView2, int mult, int div) {
+	private void resizeGrid(GridView grid, int mult, int div) {
 
-		ViewGroup.LayoutParams layoutParams = gridView2.getLayoutParams();
+		ViewGroup.LayoutParams layoutParams = grid.getLayoutParams();
 		// mult/div is evaluated first as an int: 40/4 = 10, so a 300px grid becomes 3000px. A
 		// ratio like 3/4 would give 0 height.
-		layoutParams.height =  gridView2.getHeight()*(mult/div);
-		gridView2.setLayoutParams(layoutParams);
+		layoutParams.height =  grid.getHeight()*(mult/div);
+		grid.setLayoutParams(layoutParams);
 
 	}
 	public class StickerAdapter extends BaseAdapter {

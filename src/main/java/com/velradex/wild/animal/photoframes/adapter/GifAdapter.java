@@ -38,20 +38,20 @@ public class GifAdapter extends BaseAdapter {
     public int getCount() { return this.files.size(); }
 
     @Override
-    public View getView(int pos, View view, ViewGroup viewGroup) {
-        View first = this.inflater.inflate(R.layout.gridview_with_dailogbox1, null);
+    public View getView(int position, View view, ViewGroup viewGroup) {
+        View rowView = this.inflater.inflate(R.layout.gridview_with_dailogbox1, null);
 
-        GifImageView imageView = (GifImageView) first.findViewById(R.id.imageView1_gif);
+        GifImageView imageView = (GifImageView) rowView.findViewById(R.id.imageView1_gif);
         try {
             // If the file cannot be read, the IOException is only logged and the row is returned
             // with no image.
-            GifDrawable drawable = new GifDrawable(this.files.get(pos));
+            GifDrawable drawable = new GifDrawable(this.files.get(position));
             drawable.setLoopCount(0);
             imageView.setImageDrawable(drawable);
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        return first;
+        return rowView;
     }
 }

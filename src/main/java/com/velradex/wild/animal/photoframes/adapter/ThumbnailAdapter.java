@@ -66,28 +66,28 @@ public class ThumbnailAdapter extends BaseAdapter {
         Bitmap bitmap = null;
 
         try {
-            BitmapFactory.Options options1 = new BitmapFactory.Options();
-            options1.inJustDecodeBounds = true;
+            BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+            boundsOptions.inJustDecodeBounds = true;
             // Reads only the dimensions. If they cannot be read the sizes are not 160 or more, so
             // scale stays 1.
             FileInputStream boundsStream = new FileInputStream(file);
-            BitmapFactory.decodeStream(boundsStream, null, options1);
+            BitmapFactory.decodeStream(boundsStream, null, boundsOptions);
             boundsStream.close();
 
             // Grow the sample size until either side drops below 160 px
             int scale = 1;
             // Example: 1000x800 stops at scale 6, because 800/5 = 160 still passes and 800/6 = 133
             // fails.
-            for (; options1.outWidth / scale >= 160 && options1.outHeight / scale >= 160; scale++);
+            for (; boundsOptions.outWidth / scale >= 160 && boundsOptions.outHeight / scale >= 160; scale++);
 
-            BitmapFactory.Options options2 = new BitmapFactory.Options();
+            BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
             // The decoder may round this down to a power of two, so the bitmap can come out larger
             // than the loop's target.
-            options2.inSampleSize = scale;
-            options2.inJustDecodeBounds = false;
+            decodeOptions.inSampleSize = scale;
+            decodeOptions.inJustDecodeBounds = false;
 
             FileInputStream stream = new FileInputStream(file);
-            bitmap = BitmapFactory.decodeStream(stream, null, options2);
+            bitmap = BitmapFactory.decodeStream(stream, null, decodeOptions);
             stream.close();
         } catch (IOException ioException) {}
 
