@@ -39,8 +39,8 @@ import java.util.Set;
 public class LauncherActivityTest {
 
     /**
-     * The start, as Android does it: the manifest's launcher activity. Job 1; writes its window
-     * to target/launcher.png.
+     * The start, as Android does it: the manifest's launcher activity; writes its window to
+     * target/launcher.png.
      */
     @Test
     public void startShowsHomeAndAsksForCameraAndStorage() throws Exception {

@@ -54,7 +54,7 @@ import javax.imageio.ImageReader;
 import javax.imageio.stream.ImageInputStream;
 
 /**
- * The editor, jobs 6 to 12, from a photo the test makes: its left half red, its right half blue.
+ * The editor, from a photo the test makes: its left half red, its right half blue.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -202,7 +202,7 @@ public class MainActivityTest {
     }
 
     /**
-     * Job 7: a touch selects, drags, the corner handle scales and turns, the handles flip and
+     * A touch selects, drags, the corner handle scales and turns, the handles flip and
      * delete, one sticker is in edit at a time, and a tap on the layout ends editing.
      */
     @Test
@@ -242,7 +242,7 @@ public class MainActivityTest {
     }
 
     /**
-     * Job 8; the chosen frame's index is what the next start reads, such as Settings' choice.
+     * The chosen frame's index is what the next start reads, such as Settings' choice.
      */
     @Test
     public void aFrameIconSwitchesTheAnimatedBackground() throws Exception {
@@ -296,7 +296,7 @@ public class MainActivityTest {
     }
 
     /**
-     * Job 10: the slider previews the blurred edge, Cancel restores, OK saves the cut-out, its
+     * The slider previews the blurred edge, Cancel restores, OK saves the cut-out, its
      * original and its metadata.
      */
     @Test
@@ -353,7 +353,7 @@ public class MainActivityTest {
     }
 
     /**
-     * Job 11: a saved cut-out comes back with its original, outline, feather and flip.
+     * A saved cut-out comes back with its original, outline, feather and flip.
      */
     @Test
     public void aSavedCutOutIsRestored() throws Exception {
@@ -384,7 +384,7 @@ public class MainActivityTest {
     }
 
     /**
-     * Job 12: one GIF frame per frame of the chosen background, the layout on top.
+     * One GIF frame per frame of the chosen background, the layout on top.
      */
     @Test
     public void exportWritesAGifThatFollowsTheBackground() throws Exception {
